@@ -1,7 +1,10 @@
 package com.seldevik.watchfacepack;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -197,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         foregroundColor = sharedPreferences.getInt("FG_COLOR", Color.WHITE);
         accentColor = sharedPreferences.getInt("DOT_COLOR", Color.rgb(237,28,36));
         boolean halfHourStop = sharedPreferences.getBoolean("HALF_HOUR_STOP", false);
-        is24hour = sharedPreferences.getBoolean("24_HOURS",false);
+        is24hour = sharedPreferences.getBoolean("HOUR_24",false);
 
         rotoGearsView.setBackgroundColor(backgroundColor);
         rotoGearsView.setFgColor(foregroundColor);
@@ -354,6 +357,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ratingPopup.dismiss();
         }
     };
+
+    // The launcher entry is the Launcher alias of this activity; hiding it leaves the app itself enabled.
+    public static void setLauncherIconHidden(Context context, boolean hidden) {
+        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, "com.seldevik.watchfacepack.Launcher"),
+                hidden ? PackageManager.COMPONENT_ENABLED_STATE_DISABLED : PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
+                PackageManager.DONT_KILL_APP);
+    }
 
     public void gotoPlayStore(View view) {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.seldevik.watchfacepack")));

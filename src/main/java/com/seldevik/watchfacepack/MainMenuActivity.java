@@ -206,7 +206,7 @@ public class MainMenuActivity extends Activity {
 
         NoOpLayoutCallback noOpCallback = new NoOpLayoutCallback();
 
-        recyclerView.setLayoutManager(new WearableLinearLayoutManager(this));
+        recyclerView.setLayoutManager(new WearableLinearLayoutManager(this, noOpCallback));
 
         // UnlockManager is initialised only on API 24+. Below that, the unlock row shows a toast
         // instead of opening the purchase screen.

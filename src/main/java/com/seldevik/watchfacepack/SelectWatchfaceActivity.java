@@ -118,7 +118,7 @@ public class SelectWatchfaceActivity extends Activity {
 
         AlphaFadeLayoutCallback alphaFadeCallback = new AlphaFadeLayoutCallback();
 
-        recyclerView.setLayoutManager(new WearableLinearLayoutManager(this));
+        recyclerView.setLayoutManager(new WearableLinearLayoutManager(this, alphaFadeCallback));
 
         preferences = getSharedPreferences("PREFERENCES", MODE_PRIVATE);
         preferencesEditor = preferences.edit();

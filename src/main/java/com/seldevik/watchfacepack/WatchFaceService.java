@@ -18,14 +18,14 @@ import android.support.wearable.complications.ComplicationData;
 import android.view.SurfaceHolder;
 import android.view.WindowInsets;
 
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.data.g;
-import com.google.android.gms.wearable.h;
-import com.google.android.gms.wearable.k;
-import com.google.android.gms.wearable.l;
-import com.google.android.gms.wearable.o;
-import com.google.android.gms.wearable.p;
-import com.google.android.gms.wearable.q;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.data.FreezableUtils;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
+import com.google.android.gms.wearable.Wearable;
 import com.seldevik.watchfacepack.Radii.RadiiWatchFace;
 import com.seldevik.watchfacepack.Roto360.Roto360WatchFace;
 import com.seldevik.watchfacepack.RotoGears.RotoGearsWatchFace;
@@ -35,7 +35,7 @@ import com.seldevik.watchfacepack.Tymometer.TymometerWatchFace;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class WatchFaceService extends android.support.wearable.watchface.a implements f.b, f.c, com.google.android.gms.wearable.f.a {
+public class WatchFaceService extends android.support.wearable.watchface.CanvasWatchFaceService implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.wearable.DataApi.DataListener {
 
     private enum FaceType {
         RADII,
@@ -55,58 +55,58 @@ public class WatchFaceService extends android.support.wearable.watchface.a imple
     WatchFaceEngine engine;
     boolean isRound;
     float batteryLevel;
-    f apiClient;
+    GoogleApiClient apiClient;
     private String nodeId;
 
     @Override
-    public android.support.wearable.watchface.a.a_2 a() {
+    public android.support.wearable.watchface.CanvasWatchFaceService.Engine onCreateEngine() {
         return getEngine();
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     @Override
-    public void a(Bundle bundle) {
-        q.a_4.a(apiClient, this);
+    public void onConnected(Bundle bundle) {
+        Wearable.DataApi.addListener(apiClient, this);
         FetchNodeId();
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 result) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
 
     }
 
     @Override
-    public void a(h dataEvents) {
-        for (com.google.android.gms.wearable.g event : g.a(dataEvents)) {
+    public void onDataChanged(DataEventBuffer dataEvents) {
+        for (com.google.android.gms.wearable.DataEvent event : FreezableUtils.freezeIterable(dataEvents)) {
 
             // DataItem changed
-            k config = null;
+            DataMap config = null;
 
             // Check to see if the DataItem's Uri matches
-            Uri uri = event.b().b();
+            Uri uri = event.getDataItem().getUri();
             String path = uri != null ? uri.getPath() : null;
             if ("/CONFIG".equals(path)) {
                 // Get the DataItem for this Uri
-                l dataItem = l.a(event.b());
+                DataMapItem dataItem = DataMapItem.fromDataItem(event.getDataItem());
 
                 // Get the DataMap
-                config = dataItem.a();
-                String watchFace = config.e("SELECTED_WATCHFACE");
-                if (config.a("unlock_all") && config.c("unlock_all")) {
+                config = dataItem.getDataMap();
+                String watchFace = config.getString("SELECTED_WATCHFACE");
+                if (config.containsKey("unlock_all") && config.getBoolean("unlock_all")) {
                     UnlockManager.unlock(this, "unlock_all");
-                } else if (config.a("unlock_roto360") && config.c("unlock_roto360")) {
+                } else if (config.containsKey("unlock_roto360") && config.getBoolean("unlock_roto360")) {
                     UnlockManager.unlock(this, "unlock_roto360");
-                } else if (config.a("unlock_tymometer") && config.c("unlock_tymometer")) {
+                } else if (config.containsKey("unlock_tymometer") && config.getBoolean("unlock_tymometer")) {
                     UnlockManager.unlock(this, "unlock_tymometer");
-                } else if (config.a("unlock_timetuner") && config.c("unlock_timetuner")) {
+                } else if (config.containsKey("unlock_timetuner") && config.getBoolean("unlock_timetuner")) {
                     UnlockManager.unlock(this, "unlock_timetuner");
-                } else if (config.a("unlock_rotogears") && config.c("unlock_rotogears")) {
+                } else if (config.containsKey("unlock_rotogears") && config.getBoolean("unlock_rotogears")) {
                     UnlockManager.unlock(this, "unlock_rotogears");
-                } else if (config.a("unlock_radii") && config.c("unlock_radii")) {
+                } else if (config.containsKey("unlock_radii") && config.getBoolean("unlock_radii")) {
                     UnlockManager.unlock(this, "unlock_radii");
                 }
 
@@ -144,11 +144,6 @@ public class WatchFaceService extends android.support.wearable.watchface.a imple
         }
     }
 
-    @Override
-    public android.support.wearable.watchface.c.a b() {
-        return getEngine();
-    }
-
     BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -159,7 +154,7 @@ public class WatchFaceService extends android.support.wearable.watchface.a imple
         }
     };
 
-    private class WatchFaceEngine extends android.support.wearable.watchface.a.a_2 {
+    private class WatchFaceEngine extends android.support.wearable.watchface.CanvasWatchFaceService.Engine {
 
         // Redraws at the active face's update interval while visible and not in ambient mode
         @SuppressLint("HandlerLeak")
@@ -167,7 +162,7 @@ public class WatchFaceService extends android.support.wearable.watchface.a imple
             @Override
             public void handleMessage(Message message) {
                 if (message.what == 0) {
-                    a();
+                    invalidate();
                     if (shouldUpdate()) {
                         long interval = getActiveFace().getUpdateInterval();
                         long timeMs = System.currentTimeMillis();
@@ -183,7 +178,7 @@ public class WatchFaceService extends android.support.wearable.watchface.a imple
             @Override
             public void onReceive(Context context, Intent intent) {
                 getActiveFace().setTimeZone(intent.getStringExtra("time-zone"));
-                a();
+                invalidate();
             }
         };
 
@@ -218,7 +213,7 @@ public class WatchFaceService extends android.support.wearable.watchface.a imple
             }
 
             getActiveFace().setRound(isRound);
-            a(getActiveFace().getWatchFaceStyle());
+            setWatchFaceStyle(getActiveFace().getWatchFaceStyle());
             switch (getActiveFace().getBatterySource()) {
                 case NONE:
                     try {
@@ -241,7 +236,7 @@ public class WatchFaceService extends android.support.wearable.watchface.a imple
         }
 
         private boolean shouldUpdate() {
-            return isVisible() && !d();
+            return isVisible() && !isInAmbientMode();
         }
 
         private void registerTimeZoneReceiver() {
@@ -295,34 +290,34 @@ public class WatchFaceService extends android.support.wearable.watchface.a imple
         }
 
         @Override
-        public void a(int hour, int minute, int second, long fraction) {
+        public void onTapCommand(int hour, int minute, int second, long fraction) {
             if (WatchFaceService.this.getActiveFace() != null)
                 WatchFaceService.this.getActiveFace().onTapCommand(hour, minute, second, fraction);
         }
 
         @Override
-        public void a(int activeComplication, ComplicationData complicationData) {
-            super.a(activeComplication, complicationData);
+        public void onComplicationDataUpdate(int activeComplication, ComplicationData complicationData) {
+            super.onComplicationDataUpdate(activeComplication, complicationData);
             if (WatchFaceService.this.getActiveFace() != null)
                 WatchFaceService.this.getActiveFace().onComplicationDataUpdate(activeComplication, complicationData);
         }
 
         @Override
-        public void a(Canvas canvas, Rect rect) {
+        public void onDraw(Canvas canvas, Rect rect) {
             WatchFaceService.this.getActiveFace().draw(canvas, rect);
         }
 
         @Override
-        public void a(boolean ambient) {
+        public void onAmbientModeChanged(boolean ambient) {
             WatchFaceService.this.getActiveFace().setAmbientMode(ambient);
-            super.a(ambient);
+            super.onAmbientModeChanged(ambient);
             refreshDrawing();
         }
 
         @Override
-        public void c() {
-            super.c();
-            a();
+        public void onTimeTick() {
+            super.onTimeTick();
+            invalidate();
         }
 
         @Override
@@ -337,12 +332,12 @@ public class WatchFaceService extends android.support.wearable.watchface.a imple
             super.onCreate(holder);
 
             prefs = getSharedPreferences("PREFERENCES", 0);
-            apiClient = new f.a(WatchFaceService.this)
-                    .a(q.f)
-                    .a((f.b) WatchFaceService.this)
-                    .a((f.c) WatchFaceService.this)
-                    .b();
-            apiClient.b();
+            apiClient = new GoogleApiClient.Builder(WatchFaceService.this)
+                    .addApi(Wearable.API)
+                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) WatchFaceService.this)
+                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) WatchFaceService.this)
+                    .build();
+            apiClient.connect();
             syncSelectedFace();
         }
 
@@ -390,11 +385,6 @@ public class WatchFaceService extends android.support.wearable.watchface.a imple
     }
 
     @Override
-    public WallpaperService.Engine onCreateEngine() {
-        return getEngine();
-    }
-
-    @Override
     public void onDestroy() {
         try {
             unregisterReceiver(batteryReceiver);
@@ -409,14 +399,14 @@ public class WatchFaceService extends android.support.wearable.watchface.a imple
                 @Override
                 public void run() {
                     // Block on a task and get the result synchronously (because this is on a background thread)
-                    if (apiClient != null && !(apiClient.d() || apiClient.e()))
-                        apiClient.a(5000L, TimeUnit.MILLISECONDS);
+                    if (apiClient != null && !(apiClient.isConnected() || apiClient.isConnecting()))
+                        apiClient.blockingConnect(5000L, TimeUnit.MILLISECONDS);
 
-                    p.a res = q.d.a(apiClient).a();
-                    List<o> nodes = res.b();
-                    for (o node : nodes) {
-                        if (node.b()) {
-                            nodeId = node.a();
+                    NodeApi.GetConnectedNodesResult res = Wearable.NodeApi.getConnectedNodes(apiClient).await();
+                    List<Node> nodes = res.getNodes();
+                    for (Node node : nodes) {
+                        if (node.isNearby()) {
+                            nodeId = node.getId();
                             break;
                         }
                     }

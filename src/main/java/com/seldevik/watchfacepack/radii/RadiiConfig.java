@@ -601,6 +601,7 @@ public class RadiiConfig extends Activity implements CompoundButton.OnCheckedCha
                 if (googleApiClient != null) {
                     PutDataMapRequest putDataMapRequest = PutDataMapRequest.create("/CONFIG");
                     DataMap configMap = putDataMapRequest.getDataMap();
+                    configMap.putString("SELECTED_WATCHFACE", "RADII");
                     configMap.putBoolean("PEEK_CARD_AMBIENT", isChecked);
                     Wearable.DataApi.putDataItem(googleApiClient, putDataMapRequest.asPutDataRequest());
                 }
@@ -702,6 +703,7 @@ public class RadiiConfig extends Activity implements CompoundButton.OnCheckedCha
         // Animates the cards' size changes, such as peek card rows appearing or hiding.
         cardsContainer.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
         loadComplete = true;
+        loadFirebase();
     }
 
     public void startPurchase(View view) {

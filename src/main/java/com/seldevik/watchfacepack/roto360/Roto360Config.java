@@ -69,6 +69,7 @@ import com.larswerkman.holocolorpicker.ColorPicker;
 import com.larswerkman.holocolorpicker.SaturationBar;
 import com.larswerkman.holocolorpicker.ValueBar;
 import com.seldevik.watchfacepack.PurchaseHelper;
+import com.seldevik.watchfacepack.MainActivity;
 import com.seldevik.watchfacepack.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -530,6 +531,7 @@ public class Roto360Config extends Activity
             }
         });
 
+        loadFirebase();
     }
 
 
@@ -946,6 +948,12 @@ public class Roto360Config extends Activity
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             int id = compoundButton.getId();
             switch (id) {
+                case R.id.switchHideLauncherIcon:
+                    MainActivity.setLauncherIconHidden(Roto360Config.this, b);
+                    launcherIconHidden = b;
+                    editor.putBoolean("LAUNCHER_ICON_HIDDEN", b).apply();
+                    hideLauncherIconNoteContainer.setVisibility(b ? View.VISIBLE : View.GONE);
+                    break;
                 case R.id.switchPeekCardAmbient: {
                     peekCardAmbient = b;
                     editor.putBoolean(KEY_PEEK_CARD_AMBIENT, b);

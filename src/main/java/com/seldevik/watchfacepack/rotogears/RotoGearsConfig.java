@@ -68,6 +68,7 @@ import com.larswerkman.holocolorpicker.ColorPicker;
 import com.larswerkman.holocolorpicker.SaturationBar;
 import com.larswerkman.holocolorpicker.ValueBar;
 import com.seldevik.watchfacepack.PurchaseHelper;
+import com.seldevik.watchfacepack.MainActivity;
 import com.seldevik.watchfacepack.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -565,6 +566,7 @@ public class RotoGearsConfig extends Activity
         ((LinearLayout) findViewById(R.id.cards_container)).getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
 
         loadComplete = true;
+        loadFirebase();
     }
 
     private boolean isAppInstalled(String packageName) {
@@ -1365,7 +1367,8 @@ public class RotoGearsConfig extends Activity
         }
     };
 
-    private void setLauncherIconHidden(boolean show){
+    private void setLauncherIconHidden(boolean hidden){
+        MainActivity.setLauncherIconHidden(this, hidden);
     }
 
 

@@ -20,7 +20,7 @@ import org.jraf.android.androidwearcolorpicker.app.ColorPickActivity;
  * Lets the user pick the background, foreground and accent colors one at a time. Each pick is
  * written to TIMETUNER_PREFS as soon as it comes back.
  */
-public class CustomColorActivity extends android.support.wearable.a.a {
+public class CustomColorActivity extends android.support.wearable.activity.WearableActivity {
 
     ColorAdapter adapter;
     /**
@@ -82,15 +82,15 @@ public class CustomColorActivity extends android.support.wearable.a.a {
                     // same mapping.
                     switch(position) {
                         case 0:
-                            i = new ColorPickActivity.a().a(backgroundColor).a(CustomColorActivity.this);
+                            i = new ColorPickActivity.IntentBuilder().oldColor(backgroundColor).build(CustomColorActivity.this);
                             startActivityForResult(i, 201);
                             break;
                         case 1:
-                            i = new ColorPickActivity.a().a(textColor).a(CustomColorActivity.this);
+                            i = new ColorPickActivity.IntentBuilder().oldColor(textColor).build(CustomColorActivity.this);
                             startActivityForResult(i, 202);
                             break;
                         case 2:
-                            i = new ColorPickActivity.a().a(accentColor).a(CustomColorActivity.this);
+                            i = new ColorPickActivity.IntentBuilder().oldColor(accentColor).build(CustomColorActivity.this);
                             startActivityForResult(i, 203);
                             break;
                     }
@@ -132,15 +132,15 @@ public class CustomColorActivity extends android.support.wearable.a.a {
 
         switch(requestCode) {
             case 201:
-                backgroundColor = ColorPickActivity.a(data);
+                backgroundColor = ColorPickActivity.getPickedColor(data);
                 entries[0].color = backgroundColor;
                 break;
             case 202:
-                textColor = ColorPickActivity.a(data);
+                textColor = ColorPickActivity.getPickedColor(data);
                 entries[1].color = textColor;
                 break;
             case 203:
-                accentColor = ColorPickActivity.a(data);
+                accentColor = ColorPickActivity.getPickedColor(data);
                 entries[2].color = accentColor;
                 break;
         }

@@ -18,7 +18,7 @@ import com.seldevik.watchfacepack.R;
 /**
  * Applies one of eight fixed themes to TIMETUNER_PREFS and then closes.
  */
-public class ThemePickerActivity extends android.support.wearable.a.a {
+public class ThemePickerActivity extends android.support.wearable.activity.WearableActivity {
 
     private class ThemeEntry {
         String label;

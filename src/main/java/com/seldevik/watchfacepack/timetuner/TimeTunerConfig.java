@@ -69,6 +69,7 @@ import com.larswerkman.holocolorpicker.ColorPicker;
 import com.larswerkman.holocolorpicker.SaturationBar;
 import com.larswerkman.holocolorpicker.ValueBar;
 import com.seldevik.watchfacepack.PurchaseHelper;
+import com.seldevik.watchfacepack.MainActivity;
 import com.seldevik.watchfacepack.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -83,14 +84,14 @@ public class TimeTunerConfig extends Activity implements CompoundButton.OnChecke
 
     /**
      * These names key both TIMETUNER_PREFS and the /CONFIG data map sent to the watch. Renaming
-     * one changes both what is restored here and what the watch receives. KEY_24 matches the
-     * literal IS_24_HOURS used in the 24-hour message.
+     * one changes both what is restored here and what the watch receives. KEY_24 is the
+     * key of the 24-hour message too.
      */
     final String KEY_BACKGROUND = "BACKGROUND";
     final String KEY_TEXT = "TEXT_COLOR";
     final String KEY_MARKER = "MARKER_COLOR";
     final String KEY_INDEX = "INDEX_COLOR";
-    final String KEY_24 = "IS_24_HOURS";
+    final String KEY_24 = "HOUR_24";
     final String KEY_SHAPE = "SHAPE";
     final String KEY_THEME = "THEME";
     final String KEY_PEEK_CARD = "PEEK_CARD";
@@ -410,6 +411,7 @@ public class TimeTunerConfig extends Activity implements CompoundButton.OnChecke
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 launcherIconHidden = isChecked;
+                MainActivity.setLauncherIconHidden(TimeTunerConfig.this, isChecked);
 
                 editor.putBoolean("LAUNCHER_ICON_HIDDEN", isChecked);
                 editor.apply();
@@ -434,7 +436,7 @@ public class TimeTunerConfig extends Activity implements CompoundButton.OnChecke
                     PutDataMapRequest dataMapRequest = PutDataMapRequest.create("/CONFIG");
                     DataMap imageDataMap = dataMapRequest.getDataMap();
                     imageDataMap.putString("SELECTED_WATCHFACE", "TIMETUNER");
-                    imageDataMap.putBoolean("IS_24_HOURS", isChecked);
+                    imageDataMap.putBoolean(KEY_24, isChecked);
                     PutDataRequest request = dataMapRequest.asPutDataRequest();
 
                     Wearable.DataApi.putDataItem(googleApiClient, request);
@@ -718,6 +720,7 @@ public class TimeTunerConfig extends Activity implements CompoundButton.OnChecke
 
         // Set last so that onCheckedChanged can tell restore-time callbacks from later taps.
         loadComplete = true;
+        loadFirebase();
     }
 
     /**

@@ -20,7 +20,7 @@ import org.jraf.android.androidwearcolorpicker.app.ColorPickActivity;
  * The same three-color editor as the TimeTuner one, but it stores through ThemeBuilder into
  * TYMO_PREFS.
  */
-public class CustomColorActivity extends android.support.wearable.a.a {
+public class CustomColorActivity extends android.support.wearable.activity.WearableActivity {
 
     ColorAdapter adapter;
     ColorEntry[] entries;
@@ -79,15 +79,15 @@ public class CustomColorActivity extends android.support.wearable.a.a {
                             // Row 0 is background/201, row 1 is foreground/202 and row 2 is
                             // accent/203. The request codes must match the ones in
                             // onActivityResult.
-                            i = new ColorPickActivity.a().a(backgroundColor).a(CustomColorActivity.this);
+                            i = new ColorPickActivity.IntentBuilder().oldColor(backgroundColor).build(CustomColorActivity.this);
                             startActivityForResult(i, 201);
                             break;
                         case 1:
-                            i = new ColorPickActivity.a().a(textColor).a(CustomColorActivity.this);
+                            i = new ColorPickActivity.IntentBuilder().oldColor(textColor).build(CustomColorActivity.this);
                             startActivityForResult(i, 202);
                             break;
                         case 2:
-                            i = new ColorPickActivity.a().a(accentColor).a(CustomColorActivity.this);
+                            i = new ColorPickActivity.IntentBuilder().oldColor(accentColor).build(CustomColorActivity.this);
                             startActivityForResult(i, 203);
                             break;
                     }
@@ -126,15 +126,15 @@ public class CustomColorActivity extends android.support.wearable.a.a {
 
         switch(requestCode) {
             case 201:
-                backgroundColor = ColorPickActivity.a(data);
+                backgroundColor = ColorPickActivity.getPickedColor(data);
                 entries[0].color = backgroundColor;
                 break;
             case 202:
-                textColor = ColorPickActivity.a(data);
+                textColor = ColorPickActivity.getPickedColor(data);
                 entries[1].color = textColor;
                 break;
             case 203:
-                accentColor = ColorPickActivity.a(data);
+                accentColor = ColorPickActivity.getPickedColor(data);
                 entries[2].color = accentColor;
                 break;
         }

@@ -68,6 +68,7 @@ import com.larswerkman.holocolorpicker.ColorPicker;
 import com.larswerkman.holocolorpicker.SaturationBar;
 import com.larswerkman.holocolorpicker.ValueBar;
 import com.seldevik.watchfacepack.PurchaseHelper;
+import com.seldevik.watchfacepack.MainActivity;
 import com.seldevik.watchfacepack.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -653,6 +654,7 @@ public class TymometerConfig extends Activity implements CompoundButton.OnChecke
         ((LinearLayout) findViewById(R.id.cards_container)).getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
 
         loadComplete = true;
+        loadFirebase();
     }
 
     public void goback(View view) {
@@ -1512,6 +1514,12 @@ public class TymometerConfig extends Activity implements CompoundButton.OnChecke
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
             switch (buttonView.getId()) {
+                case R.id.switchHideLauncherIcon:
+                    MainActivity.setLauncherIconHidden(TymometerConfig.this, isChecked);
+                    launcherIconHidden = isChecked;
+                    editor.putBoolean("LAUNCHER_ICON_HIDDEN", isChecked).apply();
+                    hideLauncherIconNoteContainer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    break;
                 case R.id.switchPeekCardAmbient:
 
                     peekCardAmbient = isChecked;

@@ -1,0 +1,27 @@
+// Stand-in for the Play Billing Library 1.x (not served): a product's store listing. With no store
+// none is made outside this package.
+package com.android.billingclient.api;
+
+public class SkuDetails {
+    private final String sku;
+    private final String price;
+    private final String description;
+
+    SkuDetails(String sku, String price, String description) {
+        this.sku = sku;
+        this.price = price;
+        this.description = description;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+}
