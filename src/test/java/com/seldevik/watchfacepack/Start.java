@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
+import android.support.wearable.watchface.CanvasWatchFaceService;
 import android.view.PixelCopy;
 import android.view.View;
 
@@ -22,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 
 /**
@@ -83,13 +83,15 @@ public class Start {
         RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCES", 0).edit()
                 .putString("SELECTED_WATCHFACE", face).commit();
         WatchFaceService service = Robolectric.buildService(WatchFaceService.class).create().get();
-        WallpaperService.Engine engine = service.onCreateEngine();
+        CanvasWatchFaceService.Engine engine = service.onCreateEngine();
         BitmapSurfaceHolder holder = new BitmapSurfaceHolder(400);
         engine.onCreate(holder);
-        Method visible = WallpaperService.Engine.class.getDeclaredMethod("doVisibilityChanged", boolean.class);
-        visible.setAccessible(true);
-        visible.invoke(engine, true);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The engine is never attached to a window here, so the host reports it visible by hand.
+        Field reportedVisible = WallpaperService.Engine.class.getDeclaredField("mReportedVisible");
+        reportedVisible.setAccessible(true);
+        reportedVisible.setBoolean(engine, true);
+        engine.onVisibilityChanged(true);
+        shadowOf(Looper.getMainLooper()).idle(); // connects the data layer and draws the first frame
         return holder.bitmap;
     }
 }
