@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Wearable {
     private static final String LOCAL_NODE_ID = "local";
-    private static final List<DataApi.DataListener> LISTENERS = new CopyOnWriteArrayList<>();
+    static final List<DataApi.DataListener> LISTENERS = new CopyOnWriteArrayList<>();
 
     public static final Api API = new Api();
 
