@@ -393,7 +393,7 @@ public class MainMenuActivity extends Activity {
                             }
                         }
                     }
-                    startActivity(intent);
+                    startActivityForResult(intent, 0);
                 }
             });
         }
