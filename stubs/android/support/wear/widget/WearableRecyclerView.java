@@ -33,10 +33,13 @@ public class WearableRecyclerView extends RecyclerView {
         super.onLayout(changed, l, t, r, b);
         if (edgeItemsCentering && getChildCount() > 0) {
             // Half the list less half an item above the first and below the last; a changed padding
-            // asks for one more layout pass.
+            // moves the rows with it, and they are laid out again at once (a layout request made
+            // from onLayout is dropped).
             int pad = Math.max(0, (b - t - getChildAt(0).getHeight()) / 2);
             if (pad != getPaddingTop()) {
+                offsetChildrenVertical(pad - getPaddingTop());
                 setPadding(getPaddingLeft(), pad, getPaddingRight(), pad);
+                super.onLayout(changed, l, t, r, b);
             }
         }
     }
