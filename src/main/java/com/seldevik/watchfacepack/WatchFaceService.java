@@ -138,8 +138,10 @@ public class WatchFaceService extends android.support.wearable.watchface.CanvasW
                 }
 
                 WatchFace face = getActiveFace();
-                if (face != null)
+                if (face != null) {
                     getActiveFace().applyConfig(config);
+                    engine.setWatchFaceStyle(face.getWatchFaceStyle());
+                }
             }
         }
     }
@@ -213,6 +215,7 @@ public class WatchFaceService extends android.support.wearable.watchface.CanvasW
             }
 
             getActiveFace().setRound(isRound);
+            getActiveFace().setAmbientMode(isInAmbientMode());
             setWatchFaceStyle(getActiveFace().getWatchFaceStyle());
             switch (getActiveFace().getBatterySource()) {
                 case NONE:
