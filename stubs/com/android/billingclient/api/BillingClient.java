@@ -13,6 +13,9 @@ public class BillingClient {
     /** Purchases owned on this device. Only code in this package (tests) can add to it. */
     static final List<Purchase> owned = new ArrayList<>();
 
+    /** The product the last billing flow was launched for (read by tests in this package). */
+    static String lastFlowSku;
+
     public static final class BillingResponse {
         public static final int OK = 0;
         public static final int ITEM_UNAVAILABLE = 4;
@@ -51,6 +54,7 @@ public class BillingClient {
 
     /** There is no store to pay in, so every flow ends without a purchase. */
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
+        lastFlowSku = params.getSku();
         listener.onPurchasesUpdated(BillingResponse.ITEM_UNAVAILABLE, new ArrayList<>(owned));
         return BillingResponse.ITEM_UNAVAILABLE;
     }
