@@ -37,6 +37,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         String screen = System.getProperty("screen", "phone");
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the host's clock (android.text.format.Time reads it)
         Bitmap shot;
         if (screen.equals("watch")) {
             shot = drawWatchFace(System.getProperty("face", "ROTO_360"));
@@ -80,7 +81,6 @@ public class Start {
 
     /** The host's part: service and engine, a surface over a Bitmap, visible, one frame. */
     static Bitmap drawWatchFace(String face) throws Exception {
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the host's clock (android.text.format.Time reads it)
         RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCES", 0).edit()
                 .putString("SELECTED_WATCHFACE", face).commit();
         WatchFaceService service = Robolectric.buildService(WatchFaceService.class).create().get();
