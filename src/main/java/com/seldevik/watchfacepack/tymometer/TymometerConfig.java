@@ -1505,9 +1505,9 @@ public class TymometerConfig extends Activity implements CompoundButton.OnChecke
     };
 
     /**
-     * Shared by the peek card, ambient peek card and ambient color switches. Each case saves its
-     * preference and, when the client exists, sends the value to the watch. Any other id has no
-     * effect.
+     * Shared by the hide launcher icon, peek card, ambient peek card and ambient color switches.
+     * Each case saves its preference; all but the launcher icon also send the value to the watch
+     * when the client exists. Any other id has no effect.
      */
     CompoundButton.OnCheckedChangeListener switchCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
