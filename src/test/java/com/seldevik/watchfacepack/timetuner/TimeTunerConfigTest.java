@@ -1,0 +1,149 @@
+package com.seldevik.watchfacepack.timetuner;
+
+import static android.os.Looper.getMainLooper;
+import static com.seldevik.watchfacepack.rotogears.RotoGearsConfigTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.view.View;
+
+import com.android.billingclient.api.Billing;
+import com.google.android.gms.wearable.DataLayer;
+import com.google.android.gms.wearable.DataMap;
+import com.seldevik.watchfacepack.MainActivity;
+import com.seldevik.watchfacepack.PurchaseHelper;
+import com.seldevik.watchfacepack.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimeTunerConfigTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private List<DataMap> sent;
+
+    @Before
+    public void setUp() {
+        DataLayer.reset();
+        sent = DataLayer.recordConfig();
+    }
+
+    @After
+    public void tearDown() {
+        Billing.reset();
+        PurchaseHelper.setupBillingClient(app);
+        System.clearProperty("firebase.database.file");
+        System.clearProperty("firebase.storage.dir");
+    }
+
+    private TimeTunerConfig start() {
+        TimeTunerConfig activity = Robolectric.buildActivity(TimeTunerConfig.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences("TIMETUNER_PREFS", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void presetChangesPreviewPrefsAndWatch() {
+        TimeTunerConfig a = start();
+        int blue = Color.rgb(0, 136, 204);
+
+        a.findViewById(R.id.button_blue).performClick();
+
+        assertEquals(blue, a.watchView.backgroundColor);
+        assertEquals(blue, prefs().getInt("BACKGROUND", 0));
+        assertEquals(5, prefs().getInt("THEME", 0));
+        assertEquals(blue, value(sent, "TIMETUNER", "BACKGROUND"));
+        assertEquals(Color.rgb(26, 26, 26), value(sent, "TIMETUNER", "INDEX_COLOR"));
+        assertEquals(-1, a.radioGroup1.getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void customColourIsStoredSentAndClearsPresets() {
+        TimeTunerConfig a = start();
+
+        int colour = pickColour(a.findViewById(R.id.foreground_color_selector), Color.rgb(0xE0, 0xC0, 0x10));
+
+        assertEquals(colour, a.watchView.textColor);
+        assertEquals(colour, a.watchView.markingColor);
+        assertEquals(colour, prefs().getInt("TEXT_COLOR", 0));
+        assertEquals(0, prefs().getInt("THEME", -1));
+        assertEquals(colour, value(sent, "TIMETUNER", "TEXT_COLOR"));
+        assertEquals(colour, value(sent, "TIMETUNER", "MARKER_COLOR"));
+        assertEquals(-1, a.radioGroup1.getCheckedRadioButtonId());
+        assertEquals(-1, a.radioGroup2.getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void hour24IsStoredSentAndReachesTheGalleryPreview() {
+        TimeTunerConfig a = start();
+
+        a.hour24Switch.performClick();
+        assertTrue(a.watchView.hour24);
+        assertTrue(prefs().getBoolean("HOUR_24", false));
+        assertEquals(true, value(sent, "TIMETUNER", "HOUR_24"));
+
+        MainActivity gallery = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(((TimeTunerView) gallery.findViewById(R.id.timetunerView)).hour24);
+    }
+
+    @Test
+    public void hideLauncherIconDisablesTheLauncherEntry() {
+        TimeTunerConfig a = start();
+
+        a.hideLauncherIconSwitch.performClick();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, a.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(a, "com.seldevik.watchfacepack.Launcher")));
+        assertTrue(prefs().getBoolean("LAUNCHER_ICON_HIDDEN", false));
+    }
+
+    @Test
+    public void promoCardLoadsFromDatabase() throws Exception {
+        writePromo(tmp, "timetuner", "\"card\":{\"order\":1,\"text_full\":\"Tuner news\"}");
+        TimeTunerConfig a = start();
+        awaitPromo(a.socialAvatarContainer);
+        assertEquals(View.GONE, a.socialPromoContainer.getVisibility()); // a full text alone waits for a tap
+        a.avatarImageView.performClick();
+        assertEquals(View.VISIBLE, a.socialPromoContainer.getVisibility());
+        assertEquals("Tuner news", a.socialPromoTextView.getText().toString());
+    }
+
+    @Test
+    public void lockShowsWhileUnpaidAndGoesWhenPaid() {
+        ActivityController<TimeTunerConfig> controller = Robolectric.buildActivity(TimeTunerConfig.class).setup();
+        TimeTunerConfig a = controller.get();
+        View[] locks = {a.lockButton, a.card1Lock, a.card2Lock, a.card3Lock};
+        assertVisibility(View.VISIBLE, locks);
+        assertEquals(false, value(sent, "TIMETUNER", "unlock_timetuner"));
+        assertUnlockSheet(a, a.lockButton, "Time Tuner");
+
+        Billing.setPaid("unlock_timetuner");
+        PurchaseHelper.setupBillingClient(app);
+        controller.pause().resume();
+        assertVisibility(View.GONE, locks);
+        assertEquals(true, value(sent, "TIMETUNER", "unlock_timetuner"));
+    }
+}

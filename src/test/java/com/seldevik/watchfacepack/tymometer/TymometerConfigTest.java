@@ -1,0 +1,154 @@
+package com.seldevik.watchfacepack.tymometer;
+
+import static android.os.Looper.getMainLooper;
+import static com.seldevik.watchfacepack.rotogears.RotoGearsConfigTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.view.View;
+
+import com.android.billingclient.api.Billing;
+import com.google.android.gms.wearable.DataLayer;
+import com.google.android.gms.wearable.DataMap;
+import com.seldevik.watchfacepack.PurchaseHelper;
+import com.seldevik.watchfacepack.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TymometerConfigTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private List<DataMap> sent;
+
+    @Before
+    public void setUp() {
+        DataLayer.reset();
+        sent = DataLayer.recordConfig();
+    }
+
+    @After
+    public void tearDown() {
+        Billing.reset();
+        PurchaseHelper.setupBillingClient(app);
+        System.clearProperty("firebase.database.file");
+        System.clearProperty("firebase.storage.dir");
+    }
+
+    private TymometerConfig start() {
+        TymometerConfig activity = Robolectric.buildActivity(TymometerConfig.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences("TYMO_PREFS", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void presetChangesPreviewPrefsAndWatch() {
+        TymometerConfig a = start();
+        int blue = Color.rgb(36, 225, 255);
+
+        a.findViewById(R.id.button_white_blue).performClick();
+
+        assertEquals(Color.WHITE, a.watchView.backgroundPaint.getColor());
+        assertEquals(blue, a.watchView.secondDotPaint.getColor());
+        assertEquals(blue, prefs().getInt("ACCENT_COLOR", 0));
+        assertEquals(7, prefs().getInt("THEME", -1));
+        assertEquals(Color.WHITE, value(sent, "TYMOMETER", "BACKGROUND_COLOR"));
+        assertEquals(Color.BLACK, value(sent, "TYMOMETER", "FOREGROUND_COLOR"));
+        assertEquals(blue, value(sent, "TYMOMETER", "ACCENT_COLOR"));
+    }
+
+    @Test
+    public void customColourIsStoredSentAndClearsPresets() {
+        TymometerConfig a = start();
+        a.findViewById(R.id.button_black_green).performClick();
+
+        int colour = pickColour(a.findViewById(R.id.background_color_selector), Color.rgb(0x20, 0x60, 0xC0));
+
+        assertEquals(colour, a.watchView.backgroundPaint.getColor());
+        assertEquals(colour, prefs().getInt("BACKGROUND_COLOR", 0));
+        assertEquals(-1, prefs().getInt("THEME", 0));
+        assertEquals(colour, value(sent, "TYMOMETER", "BACKGROUND_COLOR"));
+        assertEquals(-1, a.radioGroup1.getCheckedRadioButtonId());
+        assertEquals(-1, a.radioGroup2.getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void rangeIndicatorHour24AndLargeDigitsAreStoredAndSent() {
+        TymometerConfig a = start();
+
+        a.rangeIndicatorSwitch.performClick();
+        assertFalse(a.watchView.rangeIndicatorText);
+        assertFalse(prefs().getBoolean("RANGE_INDICATOR_TEXT", true));
+        assertEquals(false, value(sent, "TYMOMETER", "RANGE_INDICATOR_TEXT"));
+
+        a.hour24Switch.performClick();
+        assertTrue(a.watchView.is24);
+        assertTrue(prefs().getBoolean("HOUR_24", false));
+        assertEquals(true, value(sent, "TYMOMETER", "HOUR_24"));
+
+        a.largeDigitsSwitch.performClick();
+        assertEquals(83, a.watchView.MAIN_DIGIT_SIZE);
+        assertTrue(prefs().getBoolean("LARGE_DIGITS", false));
+        assertEquals(true, value(sent, "TYMOMETER", "LARGE_DIGITS"));
+    }
+
+    @Test
+    public void hideLauncherIconDisablesTheLauncherEntry() {
+        TymometerConfig a = start();
+
+        a.hideLauncherIconSwitch.performClick();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, a.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(a, "com.seldevik.watchfacepack.Launcher")));
+        assertTrue(prefs().getBoolean("LAUNCHER_ICON_HIDDEN", false));
+        assertEquals(View.VISIBLE, a.hideLauncherIconNoteContainer.getVisibility());
+    }
+
+    @Test
+    public void promoCardLoadsFromDatabase() throws Exception {
+        writePromo(tmp, "tymometer", "\"card\":{\"order\":1,\"text_short\":\"Tymo news\"}");
+        TymometerConfig a = start();
+        awaitPromo(a.socialAvatarContainer);
+        assertEquals(View.VISIBLE, a.socialPromoContainer.getVisibility());
+        assertEquals("Tymo news", a.socialPromoTextView.getText().toString());
+    }
+
+    @Test
+    public void lockShowsWhileUnpaidAndGoesWhenPaid() {
+        ActivityController<TymometerConfig> controller = Robolectric.buildActivity(TymometerConfig.class).setup();
+        TymometerConfig a = controller.get();
+        View[] locks = {a.lockButton, a.card1Lock, a.card2Lock, a.card3Lock, a.card4Lock, a.card5Lock};
+        assertVisibility(View.VISIBLE, locks);
+        assertEquals(false, value(sent, "TYMOMETER", "unlock_tymometer"));
+        assertUnlockSheet(a, a.lockButton, "Tymometer");
+
+        Billing.setPaid("unlock_all");
+        PurchaseHelper.setupBillingClient(app);
+        controller.pause().resume();
+        assertVisibility(View.GONE, locks);
+        assertEquals(true, value(sent, "TYMOMETER", "unlock_all"));
+    }
+}
