@@ -1,66 +1,26 @@
 package com.seldevik.watchfacepack.radii;
 
 import static android.os.Looper.getMainLooper;
-import static com.seldevik.watchfacepack.rotogears.RotoGearsConfigTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.View;
 
 import com.android.billingclient.api.Billing;
-import com.google.android.gms.wearable.DataLayer;
-import com.google.android.gms.wearable.DataMap;
+import com.seldevik.watchfacepack.ConfigScreenTest;
 import com.seldevik.watchfacepack.PurchaseHelper;
 import com.seldevik.watchfacepack.R;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
-
-@RunWith(RobolectricTestRunner.class)
-public class RadiiConfigTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private final Context app = RuntimeEnvironment.getApplication();
-    private List<DataMap> sent;
-
-    @Before
-    public void setUp() {
-        DataLayer.reset();
-        sent = DataLayer.recordConfig();
-    }
-
-    @After
-    public void tearDown() {
-        Billing.reset();
-        PurchaseHelper.setupBillingClient(app);
-        System.clearProperty("firebase.database.file");
-        System.clearProperty("firebase.storage.dir");
-    }
-
-    private RadiiConfig start() {
-        RadiiConfig activity = Robolectric.buildActivity(RadiiConfig.class).setup().get();
-        shadowOf(getMainLooper()).idle();
-        return activity;
-    }
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("RADII_PREFS", Context.MODE_PRIVATE);
+public class RadiiConfigTest extends ConfigScreenTest<RadiiConfig> {
+    public RadiiConfigTest() {
+        super(RadiiConfig.class, "RADII_PREFS");
     }
 
     @Test

@@ -1,12 +1,10 @@
 package com.seldevik.watchfacepack.roto360;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,64 +13,28 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.android.billingclient.api.Billing;
-import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.google.android.gms.wearable.DataLayer;
 import com.google.android.gms.wearable.DataMap;
-import com.larswerkman.holocolorpicker.ColorPicker;
+import com.seldevik.watchfacepack.ConfigScreenTest;
 import com.seldevik.watchfacepack.PurchaseHelper;
 import com.seldevik.watchfacepack.R;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
-@RunWith(RobolectricTestRunner.class)
-public class Roto360ConfigTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private final Context app = RuntimeEnvironment.getApplication();
+public class Roto360ConfigTest extends ConfigScreenTest<Roto360Config> {
+    public Roto360ConfigTest() {
+        super(Roto360Config.class, "ROTO_360_PREFS");
+    }
 
     @Before
-    public void setUp() {
-        DataLayer.reset();
+    public void resetBilling() {
         Billing.reset();
         PurchaseHelper.setupBillingClient(app);
-    }
-
-    @After
-    public void tearDown() {
-        Billing.reset();
-        System.clearProperty("firebase.database.file");
-        System.clearProperty("firebase.storage.dir");
-    }
-
-    private Roto360Config start() {
-        Roto360Config activity = Robolectric.buildActivity(Roto360Config.class).setup().get();
-        shadowOf(getMainLooper()).idle(); // onConnected and the promo card query
-        return activity;
-    }
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("ROTO_360_PREFS", Context.MODE_PRIVATE);
     }
 
     /** The last /CONFIG item sent, checked to be tagged for this face. */
@@ -126,24 +88,14 @@ public class Roto360ConfigTest {
         assertEquals(R.id.button_black, a.radioGroup1.getCheckedRadioButtonId());
         List<DataMap> sent = DataLayer.recordConfig();
 
-        a.findViewById(R.id.background_color_selector).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        ColorPicker picker = (ColorPicker) dialog.findViewById(R.id.picker);
-        picker.setColor(Color.rgb(0x20, 0x60, 0xC0));
-        int background = picker.getColor();
-        dialog.findViewById(R.id.color_save).performClick();
+        int background = pickColour(a.findViewById(R.id.background_color_selector), Color.rgb(0x20, 0x60, 0xC0));
 
-        assertFalse(dialog.isShowing());
         assertColours(a, last(sent), background, Color.WHITE, Color.parseColor("#C1272D"));
         assertEquals(-1, prefs().getInt("THEME", 0));
         assertEquals(-1, a.radioGroup1.getCheckedRadioButtonId());
         assertEquals(-1, a.radioGroup2.getCheckedRadioButtonId());
 
-        a.findViewById(R.id.needle_color_selector).performClick();
-        picker.setColor(Color.rgb(0xE0, 0xC0, 0x10));
-        int accent = picker.getColor();
-        dialog.findViewById(R.id.color_save).performClick();
+        int accent = pickColour(a.findViewById(R.id.needle_color_selector), Color.rgb(0xE0, 0xC0, 0x10));
         assertColours(a, last(sent), background, Color.WHITE, accent);
 
         Roto360Config again = start();
@@ -206,29 +158,16 @@ public class Roto360ConfigTest {
     @Test
     public void promoCardLoadsFromDatabaseAndStaysHiddenWithoutOne() throws Exception {
         Roto360Config none = start();
-        assertEquals(View.GONE, none.socialAvatarContainer.getVisibility());
-        assertEquals(View.GONE, none.socialPromoContainer.getVisibility());
+        assertVisibility(View.GONE, none.socialAvatarContainer, none.socialPromoContainer);
 
-        File storage = tmp.newFolder();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(storage, "avatar.png"));
-        File db = tmp.newFile("db.json");
         // Ordered by "order": the avatar (no order) first, a card for an absent app, then the card.
-        Files.write(db.toPath(), ("{\"promoCards\":{\"roto360\":{"
-                + "\"a_late\":{\"order\":3,\"text_short\":\"Late\"},"
-                + "\"avatar\":\"gs://bucket/avatar.png\","
+        writePromo(tmp, "roto360", "\"a_late\":{\"order\":3,\"text_short\":\"Late\"},"
                 + "\"x_absent\":{\"order\":1,\"checkForApp\":\"com.example.absent\",\"text_short\":\"Absent\"},"
                 + "\"y_card\":{\"order\":2,\"text_short\":\"Short\",\"text_full\":\"Full text\","
-                + "\"buttonText\":\"Follow\",\"buttonAction\":\"https://example.com/follow\"}}}}")
-                .getBytes(StandardCharsets.UTF_8));
-        System.setProperty("firebase.database.file", db.getPath());
-        System.setProperty("firebase.storage.dir", storage.getPath());
+                + "\"buttonText\":\"Follow\",\"buttonAction\":\"https://example.com/follow\"}");
 
         Roto360Config a = start();
-        for (int i = 0; i < 200 && a.socialAvatarContainer.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50); // Glide loads the avatar on its own threads
-            shadowOf(getMainLooper()).idle();
-        }
-        assertEquals(View.VISIBLE, a.socialAvatarContainer.getVisibility());
+        awaitPromo(a.socialAvatarContainer);
         assertEquals(View.VISIBLE, a.socialPromoContainer.getVisibility()); // opens by itself
         assertEquals(View.GONE, a.socialAvatarBadge.getVisibility());
         assertEquals("Short", a.socialPromoTextView.getText().toString());
@@ -247,16 +186,10 @@ public class Roto360ConfigTest {
     @Test
     public void lockShowsWhileUnpaidAndOpensTheUnlockSheet() {
         Roto360Config a = start();
-        for (View v : new View[]{a.lockButton, a.card1Lock, a.card2Lock, a.card3Lock}) {
-            assertEquals(View.VISIBLE, v.getVisibility());
-        }
+        assertVisibility(View.VISIBLE, a.lockButton, a.card1Lock, a.card2Lock, a.card3Lock);
         assertEquals(0.6f, a.card3.getAlpha(), 0f);
 
-        a.lockButton.performClick();
-        BottomSheetLayout sheet = (BottomSheetLayout) a.findViewById(R.id.bottomsheet);
-        assertTrue(sheet.isSheetShowing());
-        assertEquals("Unlock Roto 360",
-                ((TextView) sheet.getSheetView().findViewById(R.id.watchface_name)).getText().toString());
+        assertUnlockSheet(a, a.lockButton, "Roto 360");
     }
 
     @Test
@@ -266,9 +199,7 @@ public class Roto360ConfigTest {
         List<DataMap> sent = DataLayer.recordConfig();
 
         Roto360Config a = start();
-        for (View v : new View[]{a.lockButton, a.card1Lock, a.card2Lock, a.card3Lock}) {
-            assertEquals(View.GONE, v.getVisibility());
-        }
+        assertVisibility(View.GONE, a.lockButton, a.card1Lock, a.card2Lock, a.card3Lock);
         assertEquals(1f, a.card3.getAlpha(), 0f);
         assertTrue(flag(sent, "unlock_roto360"));
         assertFalse(flag(sent, "unlock_all"));

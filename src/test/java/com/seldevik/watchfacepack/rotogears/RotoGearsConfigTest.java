@@ -1,140 +1,28 @@
 package com.seldevik.watchfacepack.rotogears;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.billingclient.api.Billing;
-import com.flipboard.bottomsheet.BottomSheetLayout;
-import com.google.android.gms.wearable.DataLayer;
-import com.google.android.gms.wearable.DataMap;
-import com.larswerkman.holocolorpicker.ColorPicker;
+import com.seldevik.watchfacepack.ConfigScreenTest;
 import com.seldevik.watchfacepack.MainActivity;
 import com.seldevik.watchfacepack.PurchaseHelper;
 import com.seldevik.watchfacepack.R;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.List;
-
-import javax.imageio.ImageIO;
-
-@RunWith(RobolectricTestRunner.class)
-public class RotoGearsConfigTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private final Context app = RuntimeEnvironment.getApplication();
-    private List<DataMap> sent;
-
-    @Before
-    public void setUp() {
-        DataLayer.reset();
-        sent = DataLayer.recordConfig();
-    }
-
-    @After
-    public void tearDown() {
-        Billing.reset();
-        PurchaseHelper.setupBillingClient(app);
-        System.clearProperty("firebase.database.file");
-        System.clearProperty("firebase.storage.dir");
-    }
-
-    private RotoGearsConfig start() {
-        RotoGearsConfig activity = Robolectric.buildActivity(RotoGearsConfig.class).setup().get();
-        shadowOf(getMainLooper()).idle(); // onConnected and the promo card query
-        return activity;
-    }
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("ROTO_GEARS_PREFERENCES", Context.MODE_PRIVATE);
-    }
-
-    /** The value under key in the newest /CONFIG item that holds it; that item must be tagged with the face. */
-    public static Object value(List<DataMap> sent, String face, String key) {
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if (sent.get(i).containsKey(key)) {
-                assertEquals(face, sent.get(i).getString("SELECTED_WATCHFACE"));
-                return sent.get(i).get(key);
-            }
-        }
-        throw new AssertionError("no item holds " + key);
-    }
-
-    public static void assertVisibility(int visibility, View... views) {
-        for (View v : views) {
-            assertEquals(visibility, v.getVisibility());
-        }
-    }
-
-    /** Clicking the lock opens the unlock sheet for the face. */
-    public static void assertUnlockSheet(Activity a, View lock, String name) {
-        lock.performClick();
-        BottomSheetLayout sheet = (BottomSheetLayout) a.findViewById(R.id.bottomsheet);
-        assertTrue(sheet.isSheetShowing());
-        assertEquals("Unlock " + name,
-                ((TextView) sheet.getSheetView().findViewById(R.id.watchface_name)).getText().toString());
-    }
-
-    /** Saves a colour through the real colour dialog opened by a selector; returns the colour saved. */
-    public static int pickColour(View selector, int colour) {
-        selector.performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        ColorPicker picker = (ColorPicker) dialog.findViewById(R.id.picker);
-        picker.setColor(colour);
-        int saved = picker.getColor();
-        dialog.findViewById(R.id.color_save).performClick();
-        assertFalse(dialog.isShowing());
-        return saved;
-    }
-
-    /** Writes promoCards/<face>: an avatar in storage and the given cards. */
-    public static void writePromo(TemporaryFolder tmp, String face, String cards) throws Exception {
-        File storage = tmp.newFolder();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(storage, "avatar.png"));
-        File db = tmp.newFile("db.json");
-        Files.write(db.toPath(), ("{\"promoCards\":{\"" + face + "\":{\"avatar\":\"gs://bucket/avatar.png\","
-                + cards + "}}}").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("firebase.database.file", db.getPath());
-        System.setProperty("firebase.storage.dir", storage.getPath());
-    }
-
-    /** Glide loads the avatar on its own threads. */
-    public static void awaitPromo(View avatarContainer) throws InterruptedException {
-        for (int i = 0; i < 100 && avatarContainer.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertEquals(View.VISIBLE, avatarContainer.getVisibility());
+public class RotoGearsConfigTest extends ConfigScreenTest<RotoGearsConfig> {
+    public RotoGearsConfigTest() {
+        super(RotoGearsConfig.class, "ROTO_GEARS_PREFERENCES");
     }
 
     @Test
