@@ -118,7 +118,9 @@ public class WatchFaceServiceTest {
         TymometerConfig phone = Robolectric.buildActivity(TymometerConfig.class).setup().get();
         phone.findViewById(R.id.button_white_red).performClick();
         assertEquals("TYMOMETER", context.getSharedPreferences("PREFERENCES", 0).getString("SELECTED_WATCHFACE", null));
-        assertTrue(count(tick(), Color.WHITE) > 60000);
+        // White background and the red minute fill, whose share of the dial follows the clock.
+        Bitmap frame = tick();
+        assertTrue(count(frame, Color.WHITE) + count(frame, Color.rgb(237, 28, 36)) > 60000);
     }
 
     @Test
