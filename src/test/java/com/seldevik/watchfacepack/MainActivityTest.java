@@ -78,7 +78,8 @@ public class MainActivityTest {
         int[] colors = {Color.rgb(0, 60, 160), Color.rgb(0, 120, 40), Color.rgb(120, 0, 120),
                 Color.rgb(150, 90, 0), Color.rgb(0, 110, 110)};
         prefs("ROTO_360_PREFS").edit().putInt("BACKGROUND_COLOR", colors[0]).commit();
-        prefs("TYMO_PREFS").edit().putInt("BACKGROUND_COLOR", colors[1]).commit();
+        // Tymometer's accent fills the dial up to the minute, so both take the colour: the count holds at any minute.
+        prefs("TYMO_PREFS").edit().putInt("BACKGROUND_COLOR", colors[1]).putInt("ACCENT_COLOR", colors[1]).commit();
         prefs("ROTO_GEARS_PREFERENCES").edit().putInt("BG_COLOR", colors[2]).putBoolean("HOUR_24", true).commit();
         prefs("TIMETUNER_PREFS").edit().putInt("BACKGROUND", colors[3]).commit();
         prefs("RADII_PREFS").edit().putInt("BACKGROUND_COLOR", colors[4]).commit();

@@ -106,6 +106,8 @@ public class WatchFaceServiceTest {
         String[][] faces = {{"RADII", "RADII_PREFS", "BACKGROUND_COLOR"}, {"ROTO_360", "ROTO_360_PREFS", "BACKGROUND_COLOR"},
                 {"TYMOMETER", "TYMO_PREFS", "BACKGROUND_COLOR"}, {"ROTO_GEARS", "ROTO_GEARS_PREFERENCES", "BG_COLOR"},
                 {"TIMETUNER", "TIMETUNER_PREFS", "BACKGROUND"}};
+        // Tymometer's accent fills the dial up to the minute, so it takes the colour too: the count holds at any minute.
+        context.getSharedPreferences("TYMO_PREFS", 0).edit().putInt("ACCENT_COLOR", COLOR).commit();
         for (String[] face : faces) {
             context.getSharedPreferences(face[1], 0).edit().putInt(face[2], COLOR).commit();
             assertTrue(face[0], count(start(face[0]), COLOR) > 20000);
