@@ -15,6 +15,8 @@ import com.android.billingclient.api.Billing;
 import com.google.android.gms.wearable.DataLayer;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
+import com.seldevik.watchfacepack.Radii.ThemePickerActivity;
+import com.seldevik.watchfacepack.radii.Theme;
 import com.seldevik.watchfacepack.tymometer.TymometerConfig;
 
 import org.junit.After;
@@ -152,6 +154,27 @@ public class WatchFaceServiceTest {
         assertTrue(count(tick(), COLOR) > 20000);
         assertEquals(WatchFaceStyle.PEEK_MODE_NONE, engine.getWatchFaceStyle().getCardPeekMode());
         assertEquals(WatchFaceStyle.AMBIENT_PEEK_MODE_VISIBLE, engine.getWatchFaceStyle().getAmbientPeekMode());
+    }
+
+    @Test
+    public void radiiColoursFromThePhoneWinOverAPresetPickedOnTheWatch() throws Exception {
+        start("RADII");
+        WatchRows.row(Robolectric.buildActivity(ThemePickerActivity.class).setup().get(), 2).itemView.performClick();
+        assertTrue(count(tick(), Color.parseColor("#ff5534")) > 20000); // Orange
+        // The phone's item carries the twelve colours and no THEME.
+        Theme blue = new Theme().setThemeCode(Theme.THEME_BLUE);
+        PutDataMapRequest request = PutDataMapRequest.create("/CONFIG");
+        request.getDataMap().putString("SELECTED_WATCHFACE", "RADII");
+        int[] colours = {blue.getBackgroundColor(), blue.getDayCircleColor(), blue.getDayTextColor(), blue.getDateColor(),
+                blue.getBubbleColor(), blue.getMinuteColor(), blue.getDotColor(), blue.getTickColor(), blue.getHourColor(),
+                blue.getBoltColor(), blue.getBatteryGutterColor(), blue.getBatteryFillColor()};
+        String[] keys = {Theme.BACKGROUND_COLOR, Theme.DAY_CIRCLE_COLOR, Theme.DAY_TEXT_COLOR, Theme.DATE_COLOR,
+                Theme.BUBBLE_COLOR, Theme.MINUTE_COLOR, Theme.DOT_COLOR, Theme.TICK_COLOR, Theme.HOUR_COLOR,
+                Theme.BOLT_COLOR, Theme.BATTERY_GUTTER_COLOR, Theme.BATTERY_FILL_COLOR};
+        for (int i = 0; i < keys.length; i++)
+            request.getDataMap().putInt(keys[i], colours[i]);
+        Wearable.DataApi.putDataItem(null, request.asPutDataRequest());
+        assertTrue(count(tick(), Color.parseColor("#186ded")) > 20000);
     }
 
     @Test

@@ -30,7 +30,7 @@ public class RadiiPickerTest {
         assertEquals("Light Green", row(picker, 3).titleView.getText().toString());
         row(picker, 3).itemView.performClick();
         SharedPreferences prefs = prefs("RADII_PREFS");
-        // The gallery and the watch face read a preset by its code under THEME.
+        // The pickers and the gallery read a preset by its code under THEME.
         assertEquals(Theme.THEME_LIGHTGREEN, prefs.getInt("THEME", -1));
         assertEquals(Color.parseColor("#48dc6c"), prefs.getInt(Theme.BACKGROUND_COLOR, 0));
         back(menu, picker);
