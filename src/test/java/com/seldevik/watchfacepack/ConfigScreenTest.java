@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -92,6 +95,26 @@ public abstract class ConfigScreenTest<A extends Activity> {
         for (View v : views) {
             assertEquals(visibility, v.getVisibility());
         }
+    }
+
+    /** The hide-launcher switch disables the launcher entry, stores it and shows the note; a second click undoes all three. */
+    protected void assertLauncherEntryToggles(Activity a, View hideSwitch, View note) {
+        PackageManager pm = a.getPackageManager();
+        ComponentName launcher = new ComponentName(a, "com.seldevik.watchfacepack.Launcher");
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(a.getPackageName());
+        assertEquals(1, pm.queryIntentActivities(main, 0).size());
+
+        hideSwitch.performClick();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(launcher));
+        assertEquals(0, pm.queryIntentActivities(main, 0).size());
+        assertTrue(prefs().getBoolean("LAUNCHER_ICON_HIDDEN", false));
+        assertEquals(View.VISIBLE, note.getVisibility());
+
+        hideSwitch.performClick();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, pm.getComponentEnabledSetting(launcher));
+        assertEquals(1, pm.queryIntentActivities(main, 0).size());
+        assertFalse(prefs().getBoolean("LAUNCHER_ICON_HIDDEN", true));
+        assertEquals(View.GONE, note.getVisibility());
     }
 
     /** Clicking the lock opens the unlock sheet for the face. */

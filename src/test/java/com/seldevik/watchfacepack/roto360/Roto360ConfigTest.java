@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.RadioButton;
@@ -137,22 +134,7 @@ public class Roto360ConfigTest extends ConfigScreenTest<Roto360Config> {
     @Test
     public void hideLauncherIconDisablesAndRestoresTheLauncherEntry() {
         Roto360Config a = start();
-        PackageManager pm = a.getPackageManager();
-        ComponentName launcher = new ComponentName(a, "com.seldevik.watchfacepack.Launcher");
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(a.getPackageName());
-        assertEquals(1, pm.queryIntentActivities(main, 0).size());
-
-        a.hideLauncherIconSwitch.performClick();
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(launcher));
-        assertEquals(0, pm.queryIntentActivities(main, 0).size());
-        assertTrue(prefs().getBoolean("LAUNCHER_ICON_HIDDEN", false));
-        assertEquals(View.VISIBLE, a.hideLauncherIconNoteContainer.getVisibility());
-
-        a.hideLauncherIconSwitch.performClick();
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, pm.getComponentEnabledSetting(launcher));
-        assertEquals(1, pm.queryIntentActivities(main, 0).size());
-        assertFalse(prefs().getBoolean("LAUNCHER_ICON_HIDDEN", true));
-        assertEquals(View.GONE, a.hideLauncherIconNoteContainer.getVisibility());
+        assertLauncherEntryToggles(a, a.hideLauncherIconSwitch, a.hideLauncherIconNoteContainer);
     }
 
     @Test

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.view.View;
 
@@ -76,20 +73,7 @@ public class RotoGearsConfigTest extends ConfigScreenTest<RotoGearsConfig> {
     @Test
     public void hideLauncherIconDisablesAndRestoresTheLauncherEntry() {
         RotoGearsConfig a = start();
-        PackageManager pm = a.getPackageManager();
-        ComponentName launcher = new ComponentName(a, "com.seldevik.watchfacepack.Launcher");
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(a.getPackageName());
-
-        a.hideLauncherIconSwitch.performClick();
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(launcher));
-        assertEquals(0, pm.queryIntentActivities(main, 0).size());
-        assertTrue(prefs().getBoolean("LAUNCHER_ICON_HIDDEN", false));
-        assertEquals(View.VISIBLE, a.hideLauncherIconNoteContainer.getVisibility());
-
-        a.hideLauncherIconSwitch.performClick();
-        assertEquals(1, pm.queryIntentActivities(main, 0).size());
-        assertFalse(prefs().getBoolean("LAUNCHER_ICON_HIDDEN", true));
-        assertEquals(View.GONE, a.hideLauncherIconNoteContainer.getVisibility());
+        assertLauncherEntryToggles(a, a.hideLauncherIconSwitch, a.hideLauncherIconNoteContainer);
     }
 
     @Test

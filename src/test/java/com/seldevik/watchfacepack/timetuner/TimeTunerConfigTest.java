@@ -3,8 +3,6 @@ package com.seldevik.watchfacepack.timetuner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ComponentName;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.view.View;
 
@@ -68,13 +66,9 @@ public class TimeTunerConfigTest extends ConfigScreenTest<TimeTunerConfig> {
     }
 
     @Test
-    public void hideLauncherIconDisablesTheLauncherEntry() {
+    public void hideLauncherIconDisablesAndRestoresTheLauncherEntry() {
         TimeTunerConfig a = start();
-
-        a.hideLauncherIconSwitch.performClick();
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, a.getPackageManager()
-                .getComponentEnabledSetting(new ComponentName(a, "com.seldevik.watchfacepack.Launcher")));
-        assertTrue(prefs().getBoolean("LAUNCHER_ICON_HIDDEN", false));
+        assertLauncherEntryToggles(a, a.hideLauncherIconSwitch, a.hideLauncherIconNoteContainer);
     }
 
     @Test

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ComponentName;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.view.View;
 
@@ -75,14 +73,9 @@ public class TymometerConfigTest extends ConfigScreenTest<TymometerConfig> {
     }
 
     @Test
-    public void hideLauncherIconDisablesTheLauncherEntry() {
+    public void hideLauncherIconDisablesAndRestoresTheLauncherEntry() {
         TymometerConfig a = start();
-
-        a.hideLauncherIconSwitch.performClick();
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, a.getPackageManager()
-                .getComponentEnabledSetting(new ComponentName(a, "com.seldevik.watchfacepack.Launcher")));
-        assertTrue(prefs().getBoolean("LAUNCHER_ICON_HIDDEN", false));
-        assertEquals(View.VISIBLE, a.hideLauncherIconNoteContainer.getVisibility());
+        assertLauncherEntryToggles(a, a.hideLauncherIconSwitch, a.hideLauncherIconNoteContainer);
     }
 
     @Test
