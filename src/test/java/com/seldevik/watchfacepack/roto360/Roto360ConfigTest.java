@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import com.android.billingclient.api.Billing;
-import com.google.android.gms.wearable.DataLayer;
 import com.google.android.gms.wearable.DataMap;
 import com.seldevik.watchfacepack.ConfigScreenTest;
 import com.seldevik.watchfacepack.PurchaseHelper;
@@ -64,7 +63,6 @@ public class Roto360ConfigTest extends ConfigScreenTest<Roto360Config> {
     @Test
     public void presetSetsPreviewPrefsAndWatchAndIsRestored() {
         Roto360Config a = start();
-        List<DataMap> sent = DataLayer.recordConfig();
         int pink = Color.parseColor("#FF2D55");
 
         a.findViewById(R.id.button_pink).performClick();
@@ -83,7 +81,6 @@ public class Roto360ConfigTest extends ConfigScreenTest<Roto360Config> {
     public void customColourFromDialogSetsPreviewPrefsAndWatchAndClearsPresets() {
         Roto360Config a = start();
         assertEquals(R.id.button_black, a.radioGroup1.getCheckedRadioButtonId());
-        List<DataMap> sent = DataLayer.recordConfig();
 
         int background = pickColour(a.findViewById(R.id.background_color_selector), Color.rgb(0x20, 0x60, 0xC0));
 
@@ -104,7 +101,6 @@ public class Roto360ConfigTest extends ConfigScreenTest<Roto360Config> {
     @Test
     public void switchesAreStoredAndSent() {
         Roto360Config a = start();
-        List<DataMap> sent = DataLayer.recordConfig();
 
         a.hour24Switch.performClick();
         assertTrue(prefs().getBoolean("HOUR_24", false));
@@ -178,7 +174,6 @@ public class Roto360ConfigTest extends ConfigScreenTest<Roto360Config> {
     public void paidHidesTheLockAndResumeSendsTheUnlockState() {
         Billing.setPaid("unlock_roto360");
         PurchaseHelper.setupBillingClient(app);
-        List<DataMap> sent = DataLayer.recordConfig();
 
         Roto360Config a = start();
         assertVisibility(View.GONE, a.lockButton, a.card1Lock, a.card2Lock, a.card3Lock);
