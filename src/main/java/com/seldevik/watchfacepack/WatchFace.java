@@ -18,8 +18,8 @@ import java.util.TimeZone;
 /**
  * One face as WatchFaceService runs it. The face keeps its settings in its own preferences file
  * (the one the phone screen, the watch menu and the pickers write) and draws through its View onto
- * the service's canvas. Settings are read again on every frame, because the menu changes them
- * while the face lives.
+ * the service's canvas. Settings are read again whenever the file changes, because the menu
+ * changes them while the face lives.
  */
 public abstract class WatchFace {
 
@@ -40,10 +40,20 @@ public abstract class WatchFace {
 
     private boolean ambient;
 
+    /** Held here, because SharedPreferences keeps its listeners only weakly. */
+    private final SharedPreferences.OnSharedPreferenceChangeListener reload =
+            new SharedPreferences.OnSharedPreferenceChangeListener() {
+                @Override
+                public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+                    loadPreferences();
+                }
+            };
+
     protected WatchFace(Service service, String preferencesName, View view) {
         this.service = service;
         this.prefs = service.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         this.view = view;
+        prefs.registerOnSharedPreferenceChangeListener(reload);
         complicationPaint.setAntiAlias(true);
         complicationPaint.setTextAlign(Paint.Align.CENTER);
     }
@@ -65,7 +75,7 @@ public abstract class WatchFace {
         return ambient && !prefs.getBoolean("AMBIENT_COLOR", false);
     }
 
-    /** Stores the settings of a /CONFIG item from the phone in the face's file and shows them. */
+    /** Stores the settings of a /CONFIG item from the phone in the face's file, which shows them. */
     public void applyConfig(DataMap config) {
         SharedPreferences.Editor editor = prefs.edit();
         for (String key : config.keySet()) {
@@ -80,7 +90,6 @@ public abstract class WatchFace {
                 editor.putString(key, (String) value);
         }
         editor.apply();
-        loadPreferences();
     }
 
     public void setBatteryLevel(float level) {
@@ -122,7 +131,6 @@ public abstract class WatchFace {
     }
 
     public void draw(Canvas canvas, Rect bounds) {
-        loadPreferences();
         view.layout(0, 0, bounds.width(), bounds.height());
         // The views paint only their dial, so the rest of the last frame is cleared first.
         canvas.drawColor(Color.BLACK);
