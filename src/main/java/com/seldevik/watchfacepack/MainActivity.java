@@ -1,5 +1,6 @@
 package com.seldevik.watchfacepack;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -366,7 +367,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void gotoPlayStore(View view) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.seldevik.watchfacepack")));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.seldevik.watchfacepack")));
+        } catch (ActivityNotFoundException e) {
+            // No app store on this device: there is nothing to open.
+        }
     }
 
     private void showRatingPopup(){

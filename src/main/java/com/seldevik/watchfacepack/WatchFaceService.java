@@ -357,6 +357,15 @@ public class WatchFaceService extends android.support.wearable.watchface.CanvasW
             }
             refreshDrawing();
         }
+
+        @Override
+        public void onDestroy() {
+            handler.removeMessages(0);
+            unregisterTimeZoneReceiver();
+            Wearable.DataApi.removeListener(apiClient, WatchFaceService.this);
+            apiClient.disconnect();
+            super.onDestroy();
+        }
     }
 
     private WatchFace getActiveFace() {

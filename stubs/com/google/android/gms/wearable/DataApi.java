@@ -13,4 +13,6 @@ public interface DataApi {
     PendingResult<DataItem> putDataItem(GoogleApiClient client, PutDataRequest request);
 
     void addListener(GoogleApiClient client, DataListener listener);
+
+    void removeListener(GoogleApiClient client, DataListener listener);
 }

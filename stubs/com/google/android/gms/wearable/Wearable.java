@@ -31,6 +31,11 @@ public final class Wearable {
         public void addListener(GoogleApiClient client, DataApi.DataListener listener) {
             LISTENERS.add(listener);
         }
+
+        @Override
+        public void removeListener(GoogleApiClient client, DataApi.DataListener listener) {
+            LISTENERS.remove(listener);
+        }
     };
 
     public static final NodeApi NodeApi = new NodeApi() {

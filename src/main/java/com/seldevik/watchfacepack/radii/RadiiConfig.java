@@ -1060,7 +1060,7 @@ public class RadiiConfig extends Activity implements CompoundButton.OnCheckedCha
 
             @Override
             public int getOpacity() {
-                return PixelFormat.OPAQUE;
+                return PixelFormat.TRANSLUCENT;
             }
         };
 
@@ -1095,7 +1095,7 @@ public class RadiiConfig extends Activity implements CompoundButton.OnCheckedCha
 
             @Override
             public int getOpacity() {
-                return PixelFormat.OPAQUE;
+                return PixelFormat.TRANSLUCENT;
             }
         };
 
@@ -1120,11 +1120,10 @@ public class RadiiConfig extends Activity implements CompoundButton.OnCheckedCha
     }
 
     private boolean isColorDark(int color) {
-        // Weighted brightness, inverted. White gives 0.299·255 + 0.250·255 + 0.114·255 = 169.07,
-        // so 169.07/255 = 0.663 and darkness = 0.337, which counts as light. The weights sum to
-        // 0.663, so a color counts as light only when the weighted sum exceeds 127.5. Orange
-        // #ff5534 gives 76.2 + 21.3 + 5.9 = 103.4, so darkness = 0.59 and it counts as dark.
-        double darkness = 1 - (0.299 * Color.red(color) + 0.250 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
+        // Weighted brightness, inverted. The weights sum to 1, so white gives darkness 0, and a
+        // color counts as light only when the weighted sum exceeds 127.5. Orange #ff5534 gives
+        // 76.2 + 49.9 + 5.9 = 132.0, so darkness = 0.48 and it counts as light.
+        double darkness = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
         if (darkness < 0.5) {
             return false; // It's a light color
         } else {
@@ -1326,6 +1325,12 @@ public class RadiiConfig extends Activity implements CompoundButton.OnCheckedCha
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        googleApiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override

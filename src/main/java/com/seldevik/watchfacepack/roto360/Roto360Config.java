@@ -739,7 +739,7 @@ public class Roto360Config extends Activity
 
             @Override
             public int getOpacity() {
-                return PixelFormat.OPAQUE;
+                return PixelFormat.TRANSLUCENT;
             }
         };
 
@@ -770,7 +770,7 @@ public class Roto360Config extends Activity
 
             @Override
             public int getOpacity() {
-                return PixelFormat.OPAQUE;
+                return PixelFormat.TRANSLUCENT;
             }
         };
 
@@ -792,13 +792,13 @@ public class Roto360Config extends Activity
     }
 
     /**
-     * This is a weighted sum of the channels. The weights add up to 0.663, so pure white scores
-     * 169 and has darkness 0.337, and a colour counts as light only when the weighted sum exceeds
-     * 127.5. Example: bg_green #48DC6C gives 72*0.299 + 220*0.25 + 108*0.114 = 88.8, darkness
-     * 0.65, so it counts as dark.
+     * This is a weighted sum of the channels. The weights add up to 1, so pure white scores 255
+     * and has darkness 0, and a colour counts as light only when the weighted sum exceeds 127.5.
+     * Example: bg_green #48DC6C gives 72*0.299 + 220*0.587 + 108*0.114 = 162.9, darkness 0.36,
+     * so it counts as light.
      */
     private boolean isColorDark(int color){
-        double darkness = 1-(0.299*Color.red(color) + 0.250*Color.green(color) + 0.114*Color.blue(color))/255;
+        double darkness = 1-(0.299*Color.red(color) + 0.587*Color.green(color) + 0.114*Color.blue(color))/255;
         if(darkness<0.5){
             return false; // It's a light color
         }else{
@@ -999,6 +999,12 @@ public class Roto360Config extends Activity
         }
         }
     };
+    @Override
+    protected void onDestroy() {
+        googleApiClient.disconnect();
+        super.onDestroy();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

@@ -193,8 +193,8 @@ public class Roto360View extends View {
         mTime.setToNow();
 
         canvas.save();
-        // Scale is fixed from the first canvas drawn; 0 means not yet set. A 400-pixel canvas
-        // gives 1.25.
+        // Scale is taken from the first canvas drawn after each size change; 0 means not yet set.
+        // A 400-pixel canvas gives 1.25.
         if (scale == 0) {
             scale = (float) canvas.getWidth() / scaledForWidth;
         }
@@ -348,5 +348,11 @@ public class Roto360View extends View {
         // 100 gives 11, raised to the floor of 15, for alpha 38.
         int alpha = (int) (Math.min(100, Math.max(800 / brightness + 3, 15)) / 100 * 255);
         return alpha;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        scale = 0;
     }
 }

@@ -957,7 +957,7 @@ public class RotoGearsConfig extends Activity
 
             @Override
             public int getOpacity() {
-                return PixelFormat.OPAQUE;
+                return PixelFormat.TRANSLUCENT;
             }
 
             @Override
@@ -986,7 +986,7 @@ public class RotoGearsConfig extends Activity
 
             @Override
             public int getOpacity() {
-                return PixelFormat.OPAQUE;
+                return PixelFormat.TRANSLUCENT;
             }
 
             @Override
@@ -1020,10 +1020,10 @@ public class RotoGearsConfig extends Activity
     }
 
     private boolean isColorDark(int color) {
-        // Worked example: white (255,255,255) gives 1 - 0.663 = 0.337, so it is light. bg_yellow
-        // (255,183,21) gives 1 - 124.4/255 ≈ 0.512, so it is dark and keeps the white tick. Among
-        // the preset swatches only white comes out light.
-        double darkness = 1 - (0.299 * Color.red(color) + 0.25 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
+        // Worked example: white (255,255,255) gives 1 - 1 = 0, so it is light. bg_yellow
+        // (255,183,21) gives 1 - 186.0/255 ≈ 0.27, so it is light too. Among the preset swatches
+        // white, yellow and green come out light.
+        double darkness = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
         if (darkness < 0.5) {
             return false; // It's a light color
         } else {
@@ -1217,6 +1217,12 @@ public class RotoGearsConfig extends Activity
         card2Lock.setVisibility(layoutVisibility);
         card3Lock.setVisibility(layoutVisibility);
         card4Lock.setVisibility(layoutVisibility);
+    }
+
+    @Override
+    protected void onDestroy() {
+        googleApiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override

@@ -215,8 +215,8 @@ public class RotoGearsView extends View {
             canvas.translate(0, canvas.getHeight()/2 - canvas.getWidth()/2);
         }
 
-        // Scale is computed on the first frame only, or on every frame in daydream mode. For
-        // example, a 280-pixel canvas gives 0.875.
+        // Scale is computed on the first frame after each size change, or on every frame in
+        // daydream mode. For example, a 280-pixel canvas gives 0.875.
         if(scale == 0 || isDaydream) {
             scale = canvas.getWidth() / (float) scaledForWidth;
             Log.d("Scale", "" + scale);
@@ -268,6 +268,8 @@ public class RotoGearsView extends View {
             Path path = new Path();
             path.addCircle(radius, radius, radius, Path.Direction.CW);
             canvas.clipPath(path);
+        } else {
+            canvas.drawPaint(paintBg);
         }
 
         boolean halfStop = halfHourStop;
@@ -382,5 +384,11 @@ public class RotoGearsView extends View {
 
     public void setShape(int shape) {
 
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        scale = 0;
     }
 }

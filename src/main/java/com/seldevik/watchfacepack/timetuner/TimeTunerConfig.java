@@ -1156,7 +1156,7 @@ public class TimeTunerConfig extends Activity implements CompoundButton.OnChecke
 
             @Override
             public int getOpacity() {
-                return PixelFormat.OPAQUE;
+                return PixelFormat.TRANSLUCENT;
             }
         };
 
@@ -1189,7 +1189,7 @@ public class TimeTunerConfig extends Activity implements CompoundButton.OnChecke
 
             @Override
             public int getOpacity() {
-                return PixelFormat.OPAQUE;
+                return PixelFormat.TRANSLUCENT;
             }
         };
 
@@ -1210,12 +1210,12 @@ public class TimeTunerConfig extends Activity implements CompoundButton.OnChecke
 
     /**
      * Takes the weighted channel sum over 255 and subtracts it from 1; a result below 0.5 counts
-     * as light, which means a weighted sum above 127.5. The weights total 0.663, so white gives
-     * darkness 1 − 0.663 = 0.337 and counts as light. bg_yellow (255,183,21) gives 76.2+45.8+2.4 =
-     * 124.4, /255 = 0.488, so darkness is 0.512: dark, and it keeps the white tick.
+     * as light, which means a weighted sum above 127.5. The weights total 1, so white gives
+     * darkness 0 and counts as light. bg_yellow (255,183,21) gives 76.2+107.4+2.4 = 186.0,
+     * /255 = 0.729, so darkness is 0.271: light.
      */
     private boolean isColorDark(int color){
-        double darkness = 1-(0.299* Color.red(color) + 0.25*Color.green(color) + 0.114*Color.blue(color))/255;
+        double darkness = 1-(0.299* Color.red(color) + 0.587*Color.green(color) + 0.114*Color.blue(color))/255;
         if(darkness<0.5){
             return false; // It's a light color
         }else{
@@ -1393,6 +1393,12 @@ public class TimeTunerConfig extends Activity implements CompoundButton.OnChecke
             card1Lock.setVisibility(lockVisibility);
             card2Lock.setVisibility(lockVisibility);
             card3Lock.setVisibility(lockVisibility);
+    }
+
+    @Override
+    protected void onDestroy() {
+        googleApiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override

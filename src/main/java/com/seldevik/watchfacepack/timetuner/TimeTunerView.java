@@ -233,8 +233,8 @@ public class TimeTunerView extends View{
 
         // If a scale hasn't been set
         if(scale==0) {
-            // Computed from the first frame's width only. For example, 280 pixels gives 280 / 340,
-            // about 0.82.
+            // Computed from the first frame's width after each size change. For example, 280 pixels
+            // gives 280 / 340, about 0.82.
             scale = canvas.getWidth() / (float) SCALED_FOR_WIDTH;
         }
         canvas.scale(scale,scale);
@@ -404,7 +404,8 @@ public class TimeTunerView extends View{
     protected void onSizeChanged(int w, int h, int w_old, int h_old) {
         super.onSizeChanged(w, h, w_old, h_old);
 
-        // Restores layout constants. scale keeps the value from the first frame.
+        // Restores layout constants, and clears scale so the next frame takes it from the new width.
         initialize();
+        scale = 0;
     }
 }

@@ -875,7 +875,7 @@ public class TymometerConfig extends Activity implements CompoundButton.OnChecke
 
             @Override
             public int getOpacity() {
-                return PixelFormat.OPAQUE;
+                return PixelFormat.TRANSLUCENT;
             }
         };
 
@@ -904,7 +904,7 @@ public class TymometerConfig extends Activity implements CompoundButton.OnChecke
 
             @Override
             public int getOpacity() {
-                return PixelFormat.OPAQUE;
+                return PixelFormat.TRANSLUCENT;
             }
         };
 
@@ -928,12 +928,12 @@ public class TymometerConfig extends Activity implements CompoundButton.OnChecke
 
     /**
      * Darkness is one minus the weighted channel sum over 255, and a color counts as dark when
-     * darkness is at least 0.5, i.e. a weighted sum of at most 127.5. The weights add up to 0.663,
-     * so white gives 1 - 0.663 = 0.337 (light). For (237, 28, 36): 70.86 + 7 + 4.10 = 81.97, /255
-     * = 0.321, darkness 0.679 (dark).
+     * darkness is at least 0.5, i.e. a weighted sum of at most 127.5. The weights add up to 1,
+     * so white gives 1 - 1 = 0 (light). For (237, 28, 36): 70.86 + 16.44 + 4.10 = 91.40, /255
+     * = 0.358, darkness 0.642 (dark).
      */
     private boolean isColorDark(int color) {
-        double darkness = 1 - (0.299 * Color.red(color) + 0.25 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
+        double darkness = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
 
         if (darkness < 0.5) {
             return false;
@@ -1139,6 +1139,12 @@ public class TymometerConfig extends Activity implements CompoundButton.OnChecke
     public void startPurchase(View view) {
         // Product 2 is the same id that onResume checks for the lock state.
         PurchaseHelper.showPurchaseOptions(TymometerConfig.this, 2);
+    }
+
+    @Override
+    protected void onDestroy() {
+        googleApiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override

@@ -1,13 +1,16 @@
 package com.seldevik.watchfacepack.rotogears;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.view.View;
 
 import com.android.billingclient.api.Billing;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.seldevik.watchfacepack.ConfigScreenTest;
 import com.seldevik.watchfacepack.MainActivity;
 import com.seldevik.watchfacepack.PurchaseHelper;
@@ -16,6 +19,8 @@ import com.seldevik.watchfacepack.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 public class RotoGearsConfigTest extends ConfigScreenTest<RotoGearsConfig> {
     public RotoGearsConfigTest() {
@@ -104,5 +109,18 @@ public class RotoGearsConfigTest extends ConfigScreenTest<RotoGearsConfig> {
         assertVisibility(View.GONE, locks);
         assertEquals(1f, a.card4.getAlpha(), 0f);
         assertEquals(true, value(sent, "ROTO_GEARS", "unlock_rotogears"));
+    }
+
+    @Test
+    public void closingTheScreenDisconnectsItsWatchClient() throws Exception {
+        ActivityController<RotoGearsConfig> controller = Robolectric.buildActivity(RotoGearsConfig.class).setup();
+        shadowOf(getMainLooper()).idle();
+        Field field = RotoGearsConfig.class.getDeclaredField("googleApiClient");
+        field.setAccessible(true);
+        GoogleApiClient client = (GoogleApiClient) field.get(controller.get());
+        assertTrue(client.isConnected());
+
+        controller.pause().stop().destroy();
+        assertFalse(client.isConnected());
     }
 }

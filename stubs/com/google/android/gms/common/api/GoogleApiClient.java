@@ -1,4 +1,5 @@
-// Stand-in for Play Services (not served): GoogleApiClient; connecting always succeeds, callbacks run on the main looper.
+// Stand-in for Play Services (not served): GoogleApiClient; connecting always succeeds unless disconnect() comes first,
+// callbacks run on the main looper.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -63,6 +64,9 @@ public class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting) {
+                    return; // disconnected before the connection came up
+                }
                 connecting = false;
                 connected = true;
                 for (ConnectionCallbacks c : callbacks) {
@@ -70,6 +74,11 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connecting = false;
+        connected = false;
     }
 
     public ConnectionResult blockingConnect(long timeout, TimeUnit unit) {
