@@ -225,8 +225,7 @@ public class MainMenuActivity extends Activity {
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent, false);
 
             Log.d("Create", "" + viewType);
-            RecyclerView.ViewHolder viewHolder = new ItemViewHolder(layoutView);
-            return viewHolder;
+            return new ItemViewHolder(layoutView);
         }
 
         /**

@@ -135,8 +135,7 @@ public class SelectWatchfaceActivity extends Activity {
                     parent, false);
 
             Log.d("Create", "" + viewType);
-            RecyclerView.ViewHolder viewHolder = new ItemViewHolder(layoutView);
-            return viewHolder;
+            return new ItemViewHolder(layoutView);
         }
 
         @Override

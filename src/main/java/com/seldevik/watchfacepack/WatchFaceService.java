@@ -15,11 +15,15 @@ import android.os.Handler;
 import android.os.Message;
 import android.service.wallpaper.WallpaperService;
 import android.support.wearable.complications.ComplicationData;
+import android.support.wearable.watchface.CanvasWatchFaceService;
 import android.view.SurfaceHolder;
 import android.view.WindowInsets;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.data.FreezableUtils;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
@@ -35,7 +39,7 @@ import com.seldevik.watchfacepack.Tymometer.TymometerWatchFace;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class WatchFaceService extends android.support.wearable.watchface.CanvasWatchFaceService implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.wearable.DataApi.DataListener {
+public class WatchFaceService extends CanvasWatchFaceService implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
 
     private enum FaceType {
         RADII,
@@ -59,7 +63,7 @@ public class WatchFaceService extends android.support.wearable.watchface.CanvasW
     private String nodeId;
 
     @Override
-    public android.support.wearable.watchface.CanvasWatchFaceService.Engine onCreateEngine() {
+    public CanvasWatchFaceService.Engine onCreateEngine() {
         return getEngine();
     }
 
@@ -71,17 +75,17 @@ public class WatchFaceService extends android.support.wearable.watchface.CanvasW
     @Override
     public void onConnected(Bundle bundle) {
         Wearable.DataApi.addListener(apiClient, this);
-        FetchNodeId();
+        fetchNodeId();
     }
 
     @Override
-    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
+    public void onConnectionFailed(ConnectionResult result) {
 
     }
 
     @Override
     public void onDataChanged(DataEventBuffer dataEvents) {
-        for (com.google.android.gms.wearable.DataEvent event : FreezableUtils.freezeIterable(dataEvents)) {
+        for (DataEvent event : FreezableUtils.freezeIterable(dataEvents)) {
 
             // DataItem changed
             DataMap config = null;
@@ -156,7 +160,7 @@ public class WatchFaceService extends android.support.wearable.watchface.CanvasW
         }
     };
 
-    private class WatchFaceEngine extends android.support.wearable.watchface.CanvasWatchFaceService.Engine {
+    private class WatchFaceEngine extends CanvasWatchFaceService.Engine {
 
         // Redraws at the active face's update interval while visible and not in ambient mode
         @SuppressLint("HandlerLeak")
@@ -337,8 +341,8 @@ public class WatchFaceService extends android.support.wearable.watchface.CanvasW
             prefs = getSharedPreferences("PREFERENCES", 0);
             apiClient = new GoogleApiClient.Builder(WatchFaceService.this)
                     .addApi(Wearable.API)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) WatchFaceService.this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) WatchFaceService.this)
+                    .addConnectionCallbacks(WatchFaceService.this)
+                    .addOnConnectionFailedListener(WatchFaceService.this)
                     .build();
             apiClient.connect();
             syncSelectedFace();
@@ -405,7 +409,7 @@ public class WatchFaceService extends android.support.wearable.watchface.CanvasW
         super.onDestroy();
     }
 
-    private void FetchNodeId() {
+    private void fetchNodeId() {
         if (nodeId == null) {
             new Thread(new Runnable() {
                 @Override
