@@ -24,14 +24,6 @@ public class WearableLinearLayoutManager extends LinearLayoutManager {
         this.layoutCallback = layoutCallback;
     }
 
-    public void setLayoutCallback(LayoutCallback layoutCallback) {
-        this.layoutCallback = layoutCallback;
-    }
-
-    public LayoutCallback getLayoutCallback() {
-        return layoutCallback;
-    }
-
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         super.onLayoutChildren(recycler, state);

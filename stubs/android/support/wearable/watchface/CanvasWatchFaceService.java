@@ -15,7 +15,6 @@ public abstract class CanvasWatchFaceService extends WallpaperService {
         private SurfaceHolder holder;
         private boolean ambient;
         private WatchFaceStyle watchFaceStyle;
-        private int[] activeComplications = new int[0];
 
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
@@ -66,11 +65,6 @@ public abstract class CanvasWatchFaceService extends WallpaperService {
         }
 
         public void setActiveComplications(int... watchFaceComplicationIds) {
-            activeComplications = watchFaceComplicationIds.clone();
-        }
-
-        public int[] getActiveComplications() {
-            return activeComplications.clone();
         }
     }
 }

@@ -12,18 +12,6 @@ public class DataEventBuffer implements Iterable<DataEvent> {
         this.events = new ArrayList<>(events);
     }
 
-    public int getCount() {
-        return events.size();
-    }
-
-    public DataEvent get(int index) {
-        return events.get(index);
-    }
-
-    public void release() {
-        events.clear();
-    }
-
     @Override
     public Iterator<DataEvent> iterator() {
         return events.iterator();
