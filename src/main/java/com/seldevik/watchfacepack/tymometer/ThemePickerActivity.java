@@ -11,7 +11,6 @@ import android.support.wear.widget.WearableRecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.seldevik.watchfacepack.ItemViewHolder;
 import com.seldevik.watchfacepack.R;
@@ -59,10 +58,9 @@ public class ThemePickerActivity extends android.support.wearable.activity.Weara
             x.iconView.setColorFilter(entries[position].color);
             x.iconView.setScaleX(1.4f);
             x.iconView.setScaleY(1.4f);
-            // badgeView is cast here, so the list_item layout must provide an ImageView in that
-            // slot.
-            ImageView q = (ImageView) x.badgeView;
-            q.setColorFilter(entries[position].dark ? Color.BLACK: Color.WHITE);
+            // ItemViewHolder casts badgeView to ImageView, so the list_item layout must provide an
+            // ImageView in that slot.
+            x.badgeView.setColorFilter(entries[position].dark ? Color.BLACK: Color.WHITE);
             x.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -109,8 +107,7 @@ public class ThemePickerActivity extends android.support.wearable.activity.Weara
         @Override
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent,false);
-            ItemViewHolder itemView = new ItemViewHolder(layoutView);
-            return itemView;
+            return new ItemViewHolder(layoutView);
         }
     }
 

@@ -214,8 +214,8 @@ public class TymometerConfig extends Activity implements CompoundButton.OnChecke
         context = this;
 
         title = (TextView) findViewById(R.id.header_title);
-        scrollView = (View) findViewById(R.id.scroll_view);
-        backbutton = (View) findViewById(R.id.back_button);
+        scrollView = findViewById(R.id.scroll_view);
+        backbutton = findViewById(R.id.back_button);
 
         fadeIn = new AlphaAnimation(0, 1);
         fadeIn.setInterpolator(new DecelerateInterpolator());
