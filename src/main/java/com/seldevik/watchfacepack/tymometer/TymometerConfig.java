@@ -157,7 +157,7 @@ public class TymometerConfig extends Activity implements CompoundButton.OnChecke
     final int THEME_NONE = -1;
     final int THEME_DARK_RED = 0;
     final int THEME_DARK_YELLOW = 1;
-    final int Theme_DARK_GREEN = 2;
+    final int THEME_DARK_GREEN = 2;
     final int THEME_DARK_BLUE = 3;
     final int THEME_LIGHT_RED = 4;
     final int THEME_LIGHT_YELLOW = 5;
@@ -263,7 +263,7 @@ public class TymometerConfig extends Activity implements CompoundButton.OnChecke
                     case PICKER_BACKGROUND:
 
                         if (backgroundColor != color) {
-                            theme = -1;
+                            theme = THEME_NONE;
                             backgroundColor = color;
                             setWatchColors(backgroundColor, foregroundColor, accentColor);
                             themeString = null;
@@ -273,7 +273,7 @@ public class TymometerConfig extends Activity implements CompoundButton.OnChecke
                     case PICKER_FOREGROUND:
 
                         if (foregroundColor != color) {
-                            theme = -1;
+                            theme = THEME_NONE;
                             foregroundColor = color;
                             setWatchColors(backgroundColor, foregroundColor, accentColor);
                             themeString = null;
@@ -283,7 +283,7 @@ public class TymometerConfig extends Activity implements CompoundButton.OnChecke
                     case PICKER_ACCENT:
 
                         if (accentColor != color) {
-                            theme = -1;
+                            theme = THEME_NONE;
                             setWatchColors(backgroundColor, foregroundColor, color);
                             themeString = null;
                         }
@@ -596,7 +596,7 @@ public class TymometerConfig extends Activity implements CompoundButton.OnChecke
                 black_blue_button.setChecked(true);
                 radioGroup2.clearCheck();
                 break;
-            case Theme_DARK_GREEN:
+            case THEME_DARK_GREEN:
                 black_green_button.setChecked(true);
                 radioGroup2.clearCheck();
                 break;
@@ -982,7 +982,7 @@ public class TymometerConfig extends Activity implements CompoundButton.OnChecke
                     setWatchColors(Color.parseColor("#0A0A0A"), Color.WHITE, black_green);
 
                     radioGroup2.clearCheck();
-                    theme = Theme_DARK_GREEN;
+                    theme = THEME_DARK_GREEN;
                     break;
                 case R.id.button_black_blue:
 
