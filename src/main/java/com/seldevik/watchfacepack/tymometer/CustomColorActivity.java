@@ -27,7 +27,7 @@ public class CustomColorActivity extends android.support.wearable.activity.Weara
 
     WearableRecyclerView recyclerView;
 
-    int backgroundColor, textColor, accentColor;
+    int backgroundColor, foregroundColor, accentColor;
 
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
@@ -62,15 +62,15 @@ public class CustomColorActivity extends android.support.wearable.activity.Weara
         }
 
         @Override
-        public void onBindViewHolder(ItemViewHolder x, final int position) {
-            x.titleView.setText(entries[position].label);
-            x.detailView.setVisibility(View.GONE);
-            x.iconView.setImageResource(R.drawable.color_icon);
-            x.iconView.setColorFilter(entries[position].color);
-            x.iconView.setScaleX(1.4f);
-            x.iconView.setScaleY(1.4f);
-            x.badgeView.setVisibility(View.GONE);
-            x.itemView.setOnClickListener(new View.OnClickListener() {
+        public void onBindViewHolder(ItemViewHolder holder, final int position) {
+            holder.titleView.setText(entries[position].label);
+            holder.detailView.setVisibility(View.GONE);
+            holder.iconView.setImageResource(R.drawable.color_icon);
+            holder.iconView.setColorFilter(entries[position].color);
+            holder.iconView.setScaleX(1.4f);
+            holder.iconView.setScaleY(1.4f);
+            holder.badgeView.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent i;
@@ -83,7 +83,7 @@ public class CustomColorActivity extends android.support.wearable.activity.Weara
                             startActivityForResult(i, 201);
                             break;
                         case 1:
-                            i = new ColorPickActivity.IntentBuilder().oldColor(textColor).build(CustomColorActivity.this);
+                            i = new ColorPickActivity.IntentBuilder().oldColor(foregroundColor).build(CustomColorActivity.this);
                             startActivityForResult(i, 202);
                             break;
                         case 2:
@@ -129,8 +129,8 @@ public class CustomColorActivity extends android.support.wearable.activity.Weara
                 entries[0].color = backgroundColor;
                 break;
             case 202:
-                textColor = ColorPickActivity.getPickedColor(data);
-                entries[1].color = textColor;
+                foregroundColor = ColorPickActivity.getPickedColor(data);
+                entries[1].color = foregroundColor;
                 break;
             case 203:
                 accentColor = ColorPickActivity.getPickedColor(data);
@@ -140,7 +140,7 @@ public class CustomColorActivity extends android.support.wearable.activity.Weara
 
         // All three current colors are passed every time, so the builder always gets the full set,
         // not just the one that changed.
-        saveColors(backgroundColor, accentColor, textColor);
+        saveColors(backgroundColor, accentColor, foregroundColor);
 
         // The entries array is shared with the adapter, so this repaints the changed swatch.
         adapter.notifyDataSetChanged();
@@ -158,12 +158,12 @@ public class CustomColorActivity extends android.support.wearable.activity.Weara
         // These keys differ from TimeTuner's. The defaults (black, white and "#c1272d") apply
         // until something is saved.
         backgroundColor = prefs.getInt("BACKGROUND_COLOR", Color.BLACK);
-        textColor = prefs.getInt("FOREGROUND_COLOR",  Color.WHITE);
+        foregroundColor = prefs.getInt("FOREGROUND_COLOR",  Color.WHITE);
         accentColor = prefs.getInt("ACCENT_COLOR", Color.parseColor("#c1272d"));
 
         entries = new ColorEntry[] {
                 new ColorEntry("Background", backgroundColor),
-                new ColorEntry("Foreground", textColor),
+                new ColorEntry("Foreground", foregroundColor),
                 new ColorEntry("Accent", accentColor)
         };
 

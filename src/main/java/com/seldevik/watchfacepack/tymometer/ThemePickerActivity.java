@@ -50,18 +50,18 @@ public class ThemePickerActivity extends android.support.wearable.activity.Weara
         }
 
         @Override
-        public void onBindViewHolder(ItemViewHolder x, final int position) {
-            x.titleView.setText(entries[position].label);
-            x.titleView.setTypeface(typeface);
-            x.detailView.setVisibility(View.GONE);
-            x.iconView.setImageResource(R.drawable.color_icon);
-            x.iconView.setColorFilter(entries[position].color);
-            x.iconView.setScaleX(1.4f);
-            x.iconView.setScaleY(1.4f);
+        public void onBindViewHolder(ItemViewHolder holder, final int position) {
+            holder.titleView.setText(entries[position].label);
+            holder.titleView.setTypeface(typeface);
+            holder.detailView.setVisibility(View.GONE);
+            holder.iconView.setImageResource(R.drawable.color_icon);
+            holder.iconView.setColorFilter(entries[position].color);
+            holder.iconView.setScaleX(1.4f);
+            holder.iconView.setScaleY(1.4f);
             // ItemViewHolder casts badgeView to ImageView, so the list_item layout must provide an
             // ImageView in that slot.
-            x.badgeView.setColorFilter(entries[position].dark ? Color.BLACK: Color.WHITE);
-            x.itemView.setOnClickListener(new View.OnClickListener() {
+            holder.badgeView.setColorFilter(entries[position].dark ? Color.BLACK: Color.WHITE);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Row n loads preset n, so the order of the themes array must match

@@ -665,10 +665,10 @@ public class TymometerConfig extends Activity implements CompoundButton.OnChecke
      * The argument is a package name. Any exception, including the one for an unknown package,
      * counts as not installed.
      */
-    private boolean isAppInstalled(String uri) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = context.getPackageManager();
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (Exception e) {
         }
@@ -796,14 +796,14 @@ public class TymometerConfig extends Activity implements CompoundButton.OnChecke
 
     private Drawable getSwitchThumb() {
 
-        GradientDrawable trackShape = new GradientDrawable();
-        trackShape.setColor(Color.WHITE);
-        trackShape.setCornerRadius(15 * getResources().getDisplayMetrics().scaledDensity);
+        GradientDrawable thumbShape = new GradientDrawable();
+        thumbShape.setColor(Color.WHITE);
+        thumbShape.setCornerRadius(15 * getResources().getDisplayMetrics().scaledDensity);
         // Size and stroke width are raw pixels, not scaled by density, unlike the corner radius.
-        trackShape.setSize(60, 60);
-        trackShape.setStroke(20, Color.TRANSPARENT);
+        thumbShape.setSize(60, 60);
+        thumbShape.setStroke(20, Color.TRANSPARENT);
 
-        return trackShape;
+        return thumbShape;
 
     }
 
@@ -811,7 +811,7 @@ public class TymometerConfig extends Activity implements CompoundButton.OnChecke
      * Builds a round swatch: a circle of radius 20 dp filled with the color, outlined by a 5 dp
      * dark or light grey stroke, plus a tick when checked.
      */
-    private Drawable makeColorButton(int backgroundColor, boolean darkStroke) {
+    private Drawable makeColorButton(int color, boolean darkStroke) {
 
         final Paint strokePaint = new Paint();
         strokePaint.setColor(Color.parseColor(darkStroke ? "#333333" : "#E5E5E5"));
@@ -821,7 +821,7 @@ public class TymometerConfig extends Activity implements CompoundButton.OnChecke
 
         final Paint fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(backgroundColor);
+        fillPaint.setColor(color);
         fillPaint.setAntiAlias(true);
 
         final float radius = dpInPx(20);
@@ -830,7 +830,7 @@ public class TymometerConfig extends Activity implements CompoundButton.OnChecke
 
         // The tick bitmap is white. On a light fill, LightingColorFilter(BLACK, BLACK) multiplies
         // each channel by 0 and adds 0, which turns it black while keeping its alpha.
-        if (!isColorDark(backgroundColor)) {
+        if (!isColorDark(color)) {
             tickpaint.setColorFilter(new LightingColorFilter(Color.BLACK, Color.BLACK));
         }
         tickpaint.setAntiAlias(true);
@@ -1247,11 +1247,11 @@ public class TymometerConfig extends Activity implements CompoundButton.OnChecke
                     // Cards without it always qualify.
                     if (snapshot.child("checkForApp").exists()) {
 
-                        String uri = snapshot.child("checkForApp").getValue().toString();
+                        String packageName = snapshot.child("checkForApp").getValue().toString();
 
-                        Log.d("firebase", "URI=" + uri);
+                        Log.d("firebase", "URI=" + packageName);
 
-                        checkForApp = isAppInstalled(uri);
+                        checkForApp = isAppInstalled(packageName);
 
                         Log.d("firebase", "condition=" + checkForApp);
                     }

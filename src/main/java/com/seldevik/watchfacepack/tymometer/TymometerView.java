@@ -40,7 +40,7 @@ public class TymometerView extends View {
     float center;
 
     // used to draw ticks
-    float yb1, yb2, ys1, ys2;
+    float bigTickTop, bigTickBottom, smallTickTop, smallTickBottom;
 
     Path clipCircle;
     Path clipCircle2;
@@ -124,10 +124,10 @@ public class TymometerView extends View {
         center = 160 ;
 
         // Integer halves: big ticks span y 150 to 170, small ticks 155 to 165.
-        yb1 = center - BIG_TICK_HEIGHT / 2;
-        yb2 = center + BIG_TICK_HEIGHT / 2 ;
-        ys1 = center - SMALL_TICK_HEIGHT / 2 ;
-        ys2 = center + SMALL_TICK_HEIGHT / 2 ;
+        bigTickTop = center - BIG_TICK_HEIGHT / 2;
+        bigTickBottom = center + BIG_TICK_HEIGHT / 2 ;
+        smallTickTop = center - SMALL_TICK_HEIGHT / 2 ;
+        smallTickBottom = center + SMALL_TICK_HEIGHT / 2 ;
 
 
         Rect r = new Rect();
@@ -231,9 +231,9 @@ public class TymometerView extends View {
         for(int i=1; i<60; i++){
             float x = TICKS_X_OFFSET + i * tickInterval;
             if(i%5 == 0){
-                canvas.drawLine(x, yb1, x, yb2, tickPaint);
+                canvas.drawLine(x, bigTickTop, x, bigTickBottom, tickPaint);
             }else{
-                canvas.drawLine(x, ys1, x, ys2, tickPaint);
+                canvas.drawLine(x, smallTickTop, x, smallTickBottom, tickPaint);
             }
         }
 
