@@ -629,28 +629,28 @@ public class RadiiConfig extends Activity implements CompoundButton.OnCheckedCha
 
         // Check corresponding theme button if stored theme matches button
         switch (theme.getThemeCode()) {
-            case 7:
+            case Theme.THEME_RED:
                 redButton.setChecked(true);
                 break;
-            case 3:
+            case Theme.THEME_BLUE:
                 blueButton.setChecked(true);
                 break;
-            case 0:
+            case Theme.THEME_BLACK:
                 blackButton.setChecked(true);
                 break;
-            case 1:
+            case Theme.THEME_WHITE:
                 whiteButton.setChecked(true);
                 break;
-            case 6:
+            case Theme.THEME_PINK:
                 pinkButton.setChecked(true);
                 break;
-            case 2:
+            case Theme.THEME_ORANGE:
                 orangeButton.setChecked(true);
                 break;
-            case 5:
+            case Theme.THEME_GREEN:
                 greenButton.setChecked(true);
                 break;
-            case 4:
+            case Theme.THEME_LIGHTGREEN:
                 lightGreenButton.setChecked(true);
                 break;
         }
@@ -914,9 +914,9 @@ public class RadiiConfig extends Activity implements CompoundButton.OnCheckedCha
 
     private void loadPreferences() {
         // Without a stored theme code, the individual colors are loaded
-        int themeCode = sharedPreferences.getInt("THEME", -1);
+        int themeCode = sharedPreferences.getInt("THEME", Theme.THEME_NONE);
         Log.d("THEME_LOADED", themeCode + "");
-        if (themeCode == -1) {
+        if (themeCode == Theme.THEME_NONE) {
             theme  .setBackgroundColor(sharedPreferences.getInt("BACKGROUND_COLOR", Color.BLACK))
                     .setDayCircleColor(sharedPreferences.getInt("DAY_CIRCLE_COLOR", Color.WHITE))
                     .setDayTextColor(sharedPreferences.getInt("DAY_TEXT_COLOR", Color.BLACK))
@@ -1144,35 +1144,35 @@ public class RadiiConfig extends Activity implements CompoundButton.OnCheckedCha
             // match the switches in onCreate and onThemeChanged.
             switch (buttonView.getId()) {
                 case R.id.button_black:
-                    theme.setThemeCode(0);
+                    theme.setThemeCode(Theme.THEME_BLACK);
                     radioGroup2.clearCheck();
                     break;
                 case R.id.button_blue:
-                    theme.setThemeCode(3);
+                    theme.setThemeCode(Theme.THEME_BLUE);
                     radioGroup1.clearCheck();
                     break;
                 case R.id.button_green:
-                    theme.setThemeCode(5);
+                    theme.setThemeCode(Theme.THEME_GREEN);
                     radioGroup1.clearCheck();
                     break;
                 case R.id.button_lightgreen:
-                    theme.setThemeCode(4);
+                    theme.setThemeCode(Theme.THEME_LIGHTGREEN);
                     radioGroup2.clearCheck();
                     break;
                 case R.id.button_orange:
-                    theme.setThemeCode(2);
+                    theme.setThemeCode(Theme.THEME_ORANGE);
                     radioGroup2.clearCheck();
                     break;
                 case R.id.button_pink:
-                    theme.setThemeCode(6);
+                    theme.setThemeCode(Theme.THEME_PINK);
                     radioGroup1.clearCheck();
                     break;
                 case R.id.button_red:
-                    theme.setThemeCode(7);
+                    theme.setThemeCode(Theme.THEME_RED);
                     radioGroup1.clearCheck();
                     break;
                 case R.id.button_white:
-                    theme.setThemeCode(1);
+                    theme.setThemeCode(Theme.THEME_WHITE);
                     radioGroup2.clearCheck();
                     break;
             }
@@ -1195,39 +1195,39 @@ public class RadiiConfig extends Activity implements CompoundButton.OnCheckedCha
         // clears its own group, so the other group is cleared by hand to keep one selection across
         // both. Code -1 means custom colors, so neither group keeps a check.
         switch (theme.getThemeCode()) {
-            case -1:
+            case Theme.THEME_NONE:
                 radioGroup1.clearCheck();
                 radioGroup2.clearCheck();
                 break;
-            case 7:
+            case Theme.THEME_RED:
                 redButton.setChecked(true);
                 radioGroup1.clearCheck();
                 break;
-            case 3:
+            case Theme.THEME_BLUE:
                 blueButton.setChecked(true);
                 radioGroup1.clearCheck();
                 break;
-            case 0:
+            case Theme.THEME_BLACK:
                 blackButton.setChecked(true);
                 radioGroup2.clearCheck();
                 break;
-            case 1:
+            case Theme.THEME_WHITE:
                 whiteButton.setChecked(true);
                 radioGroup2.clearCheck();
                 break;
-            case 6:
+            case Theme.THEME_PINK:
                 pinkButton.setChecked(true);
                 radioGroup1.clearCheck();
                 break;
-            case 2:
+            case Theme.THEME_ORANGE:
                 orangeButton.setChecked(true);
                 radioGroup2.clearCheck();
                 break;
-            case 5:
+            case Theme.THEME_GREEN:
                 greenButton.setChecked(true);
                 radioGroup1.clearCheck();
                 break;
-            case 4:
+            case Theme.THEME_LIGHTGREEN:
                 lightGreenButton.setChecked(true);
                 radioGroup2.clearCheck();
                 break;

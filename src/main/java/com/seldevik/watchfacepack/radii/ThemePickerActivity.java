@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 
 import com.seldevik.watchfacepack.R;
 import com.seldevik.watchfacepack.ItemViewHolder;
+import com.seldevik.watchfacepack.radii.Theme;
 
 /**
  * Lists preset themes. Tapping one applies it through RadiiSettings, saves it and closes with
@@ -117,30 +118,30 @@ public class ThemePickerActivity extends WearableActivity {
                     // List positions 3 and 4 map to theme indices 4 and 3.
                     switch (position) {
                         case 0:
-                            settings.applyTheme(0).saveTo(editor);
+                            settings.applyTheme(Theme.THEME_BLACK).saveTo(editor);
                             break;
                         case 1:
-                            settings.applyTheme(1).saveTo(editor);
+                            settings.applyTheme(Theme.THEME_WHITE).saveTo(editor);
                             break;
                         case 2:
-                            settings.applyTheme(2).saveTo(editor);
+                            settings.applyTheme(Theme.THEME_ORANGE).saveTo(editor);
                             break;
                         case 3:
                             // Keep this swap in step with the themes array if either order
                             // changes.
-                            settings.applyTheme(4).saveTo(editor);
+                            settings.applyTheme(Theme.THEME_LIGHTGREEN).saveTo(editor);
                             break;
                         case 4:
-                            settings.applyTheme(3).saveTo(editor);
+                            settings.applyTheme(Theme.THEME_BLUE).saveTo(editor);
                             break;
                         case 5:
-                            settings.applyTheme(5).saveTo(editor);
+                            settings.applyTheme(Theme.THEME_GREEN).saveTo(editor);
                             break;
                         case 6:
-                            settings.applyTheme(6).saveTo(editor);
+                            settings.applyTheme(Theme.THEME_PINK).saveTo(editor);
                             break;
                         case 7:
-                            settings.applyTheme(7).saveTo(editor);
+                            settings.applyTheme(Theme.THEME_RED).saveTo(editor);
                             break;
                     }
 
