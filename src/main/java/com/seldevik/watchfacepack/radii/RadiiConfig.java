@@ -432,7 +432,7 @@ public class RadiiConfig extends Activity implements CompoundButton.OnCheckedCha
         peekCardSwitch = (Switch) findViewById(R.id.switchPeekCard);
         peekCardAmbientContainer = (ViewGroup) findViewById(R.id.switchPeekCardAmbientContainter);
         ambientColorSwitch = (Switch) findViewById(R.id.switchAmbientColor);
-        ambientWarningContainer = (View) findViewById(R.id.ambientColorWarningContainer);
+        ambientWarningContainer = findViewById(R.id.ambientColorWarningContainer);
         ambientColorWarning = (TextView) findViewById(R.id.tvAmbientColorWarning);
         watchBatteryButton = (RadioButton) findViewById(R.id.battery_watch);
         phoneBatteryButton = (RadioButton) findViewById(R.id.battery_phone);
@@ -448,9 +448,9 @@ public class RadiiConfig extends Activity implements CompoundButton.OnCheckedCha
         foregroundButton = (ImageView) findViewById(R.id.foreground_color_button);
         accentButton     = (ImageView) findViewById(R.id.needle_color_button);
 
-        backgroundColorSelector = (View) findViewById(R.id.background_color_selector);
-        foregroundColorSelector = (View) findViewById(R.id.foreground_color_selector);
-        needleColorSelector = (View) findViewById(R.id.needle_color_selector);
+        backgroundColorSelector = findViewById(R.id.background_color_selector);
+        foregroundColorSelector = findViewById(R.id.foreground_color_selector);
+        needleColorSelector = findViewById(R.id.needle_color_selector);
 
         backgroundColorSelector.setOnClickListener(customColorClickListener);
         foregroundColorSelector.setOnClickListener(customColorClickListener);
@@ -461,20 +461,20 @@ public class RadiiConfig extends Activity implements CompoundButton.OnCheckedCha
 
         chooseColorTV = (TextView) findViewById(R.id.choose_color_tv);
         lockButton = (ImageButton) findViewById(R.id.lock_button);
-        card1 = (View) findViewById(R.id.card_24_hour);
-        card2 = (View) findViewById(R.id.card_peek_ambient);
-        card3 = (View) findViewById(R.id.card_battery_level);
-        card4 = (View) findViewById(R.id.card_first_day);
-        card5 = (View) findViewById(R.id.card_hide_launcher_icon);
-        card6 = (View) findViewById(R.id.card_ambient_color);
-        cardControls = (View) findViewById(R.id.card_controls);
-        cardControlsLock = (View) findViewById(R.id.card_controls_lock_layer);
-        card1Lock = (View) findViewById(R.id.card_24hour_lock_layer);
-        card2Lock = (View) findViewById(R.id.card_peek_lock_layer);
-        card3Lock = (View) findViewById(R.id.card_battery_lock_layer);
-        card4Lock = (View) findViewById(R.id.card_firstday_lock_layer);
-        card5Lock = (View) findViewById(R.id.card_launcherIcon_lock_layer);
-        card6Lock = (View) findViewById(R.id.card_ambientcolor_lock_layer);
+        card1 = findViewById(R.id.card_24_hour);
+        card2 = findViewById(R.id.card_peek_ambient);
+        card3 = findViewById(R.id.card_battery_level);
+        card4 = findViewById(R.id.card_first_day);
+        card5 = findViewById(R.id.card_hide_launcher_icon);
+        card6 = findViewById(R.id.card_ambient_color);
+        cardControls = findViewById(R.id.card_controls);
+        cardControlsLock = findViewById(R.id.card_controls_lock_layer);
+        card1Lock = findViewById(R.id.card_24hour_lock_layer);
+        card2Lock = findViewById(R.id.card_peek_lock_layer);
+        card3Lock = findViewById(R.id.card_battery_lock_layer);
+        card4Lock = findViewById(R.id.card_firstday_lock_layer);
+        card5Lock = findViewById(R.id.card_launcherIcon_lock_layer);
+        card6Lock = findViewById(R.id.card_ambientcolor_lock_layer);
 
         socialPromoButton = (TextView) findViewById(R.id.social_promo_button);
         socialPromoTextView = (TextView) findViewById(R.id.social_promo_text);
@@ -573,7 +573,7 @@ public class RadiiConfig extends Activity implements CompoundButton.OnCheckedCha
         // Set before its listener is attached, so this call writes nothing.
         peekCardAmbient = sharedPreferences.getBoolean("PEEK_CARD_AMBIENT", false);
         ambientPeekCardSwitch.setChecked(peekCardAmbient);
-        scrollView = (View) findViewById(R.id.scroll_view);
+        scrollView = findViewById(R.id.scroll_view);
         peekCardSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
