@@ -82,8 +82,8 @@ public class FirstDayOfWeekActivity extends WearableActivity {
     private class DayAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         DayEntry[] entries;
 
-        public DayAdapter (Context context, DayEntry[] settings) {
-            entries = settings;
+        public DayAdapter (Context context, DayEntry[] items) {
+            entries = items;
         }
 
         @Override

@@ -719,10 +719,10 @@ public class RadiiConfig extends Activity implements CompoundButton.OnCheckedCha
     /**
      * The argument is a package name. Any lookup failure counts as not installed.
      */
-    private boolean isAppInstalled(String URI) {
+    private boolean isAppInstalled(String packageName) {
         boolean appInstalled;
         try {
-            getPackageManager().getPackageInfo(URI, PackageManager.GET_ACTIVITIES);
+            getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             appInstalled = true;
         } catch (Exception e) {
             appInstalled = false;
@@ -845,9 +845,9 @@ public class RadiiConfig extends Activity implements CompoundButton.OnCheckedCha
                 // With checkForApp, the card qualifies only if that package is installed on the
                 // phone.
                 if (data.child("checkForApp").exists()) {
-                    String URI = data.child("checkForApp").getValue().toString();
-                    Log.d("firebase", "URI=" + URI);
-                    condition1 = isAppInstalled(URI);
+                    String packageName = data.child("checkForApp").getValue().toString();
+                    Log.d("firebase", "URI=" + packageName);
+                    condition1 = isAppInstalled(packageName);
                     Log.d("firebase", "condition=" + condition1);
                 }
                 if (data.hasChild("inAppPurchased")) {
@@ -1035,7 +1035,7 @@ public class RadiiConfig extends Activity implements CompoundButton.OnCheckedCha
         tickpaint.setAntiAlias(true);
 
 
-        Drawable enabledColor = new Drawable() {
+        Drawable enabledDrawable = new Drawable() {
             @Override
             public void draw(@NonNull Canvas canvas) {
                 int width = canvas.getWidth();
@@ -1064,7 +1064,7 @@ public class RadiiConfig extends Activity implements CompoundButton.OnCheckedCha
             }
         };
 
-        Drawable checkedColor = new Drawable() {
+        Drawable checkedDrawable = new Drawable() {
             @Override
             public void draw(@NonNull Canvas canvas) {
                 int width = canvas.getWidth();
@@ -1103,8 +1103,8 @@ public class RadiiConfig extends Activity implements CompoundButton.OnCheckedCha
         // StateListDrawable uses the first matching state. A checked button is also enabled, so
         // the checked entry must come first or the tick would never show. A disabled, unchecked
         // button matches nothing and draws nothing.
-        stateListDrawable.addState(new int[]{android.R.attr.state_checked}, checkedColor);
-        stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, enabledColor);
+        stateListDrawable.addState(new int[]{android.R.attr.state_checked}, checkedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, enabledDrawable);
         return stateListDrawable;
     }
 

@@ -448,10 +448,10 @@ public class RadiiView extends View {
 
             // The gutter spans -48° to 48° around 3 o'clock; the fill starts at the bottom end
             // (48°) and sweeps upward by a negative angle, so at 0.5 it reaches 0°.
-            float batteryArcStart = -48, batteryArcReducedSweep = 96, batteryArcExtendedSweep = -batteryAngle;
+            float batteryArcStart = -48, batteryGutterSweep = 96, batteryFillSweep = -batteryAngle;
             //Battery Gutter and Fill
-            canvas.drawArc(batteryArcRectF, batteryArcStart, batteryArcReducedSweep, false, batteryGutterPaint);
-            canvas.drawArc(batteryArcRectF, 48, batteryArcExtendedSweep, false, batteryFillPaint);
+            canvas.drawArc(batteryArcRectF, batteryArcStart, batteryGutterSweep, false, batteryGutterPaint);
+            canvas.drawArc(batteryArcRectF, 48, batteryFillSweep, false, batteryFillPaint);
 
             canvas.drawPath(getBoltPath(w - 40, radius), boltPaint);
         } else {

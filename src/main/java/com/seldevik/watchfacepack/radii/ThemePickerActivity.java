@@ -83,8 +83,8 @@ public class ThemePickerActivity extends WearableActivity {
     private class ThemeAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         ThemeEntry[] entries;
 
-        public ThemeAdapter(Context context, ThemeEntry[] settings) {
-            entries = settings;
+        public ThemeAdapter(Context context, ThemeEntry[] items) {
+            entries = items;
         }
 
         @Override
