@@ -460,8 +460,8 @@ public class RotoGearsConfig extends Activity
         TextView chooseColorTextView = (TextView) findViewById(R.id.choose_color_tv);
         chooseColorTextView.setTypeface(montserratRegular);
 
-        TextView catDataTextView = (TextView) findViewById(R.id.custom_color_tv);
-        catDataTextView.setTypeface(montserratRegular);
+        TextView customColorTextView = (TextView) findViewById(R.id.custom_color_tv);
+        customColorTextView.setTypeface(montserratRegular);
 
         TextView backgroundColorTextView = (TextView) findViewById(R.id.custom_background_color_label);
         backgroundColorTextView.setTypeface(montserratRegular);
@@ -786,8 +786,8 @@ public class RotoGearsConfig extends Activity
                                                 editor.apply();
                                             }
                                         } catch (Exception e) {
-                                            Intent iintent = new Intent(Intent.ACTION_VIEW, Uri.parse(socialPromoButtonAction));
-                                            startActivity(iintent);
+                                            Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(socialPromoButtonAction));
+                                            startActivity(fallbackIntent);
                                         }
                                     } else {
                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(socialPromoButtonAction));
@@ -893,14 +893,14 @@ public class RotoGearsConfig extends Activity
         // is 50px.
         gradientDrawable.setCornerRadius(25 * getResources().getDisplayMetrics().scaledDensity);
 
-        GradientDrawable gradientDrawableDisabled = new GradientDrawable();
-        gradientDrawableDisabled.setColor(Color.BLACK);
-        gradientDrawableDisabled.setAlpha(50);
-        gradientDrawableDisabled.setCornerRadius(25 * getResources().getDisplayMetrics().scaledDensity);
+        GradientDrawable gradientDrawableUnchecked = new GradientDrawable();
+        gradientDrawableUnchecked.setColor(Color.BLACK);
+        gradientDrawableUnchecked.setAlpha(50);
+        gradientDrawableUnchecked.setCornerRadius(25 * getResources().getDisplayMetrics().scaledDensity);
 
         // Unchecked gets black at alpha 50 of 255 (about 20%), and checked gets opaque black. The
         // wildcard catches any state not matched above.
-        stateListDrawable.addState(new int[]{-android.R.attr.state_checked}, gradientDrawableDisabled);
+        stateListDrawable.addState(new int[]{-android.R.attr.state_checked}, gradientDrawableUnchecked);
         stateListDrawable.addState(new int[]{android.R.attr.state_checked}, gradientDrawable);
         stateListDrawable.addState(StateSet.WILD_CARD, gradientDrawable);
 
@@ -922,29 +922,29 @@ public class RotoGearsConfig extends Activity
     }
 
     private Drawable makeColorButton(final int color) {
-        final Paint p1 = new Paint();
-        p1.setColor(Color.parseColor("#E5E5E5"));
-        p1.setStyle(Paint.Style.STROKE);
-        p1.setStrokeWidth(dpInPx(5.0f));
-        p1.setAntiAlias(true);
+        final Paint strokePaint = new Paint();
+        strokePaint.setColor(Color.parseColor("#E5E5E5"));
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setStrokeWidth(dpInPx(5.0f));
+        strokePaint.setAntiAlias(true);
 
-        final Paint p2 = new Paint();
-        p2.setStyle(Paint.Style.FILL);
-        p2.setColor(color);
-        p2.setAntiAlias(true);
+        final Paint fillPaint = new Paint();
+        fillPaint.setStyle(Paint.Style.FILL);
+        fillPaint.setColor(color);
+        fillPaint.setAntiAlias(true);
 
-        // At density 2, r is 40px. The 5dp stroke (10px) is centered on the edge and reaches 45px
-        // from the center, so the view needs about 90px to show the ring uncut.
-        final float r = dpInPx(20.0f);
+        // At density 2, radius is 40px. The 5dp stroke (10px) is centered on the edge and reaches
+        // 45px from the center, so the view needs about 90px to show the ring uncut.
+        final float radius = dpInPx(20.0f);
 
-        final Paint p3 = new Paint();
+        final Paint tickPaint = new Paint();
         // LightingColorFilter(BLACK, BLACK) multiplies each RGB channel by 0, adds 0 and keeps
         // alpha. This draws the white tick black on light swatches.
         if (!isColorDark(color))
-            p3.setColorFilter(new LightingColorFilter(Color.BLACK, Color.BLACK));
-        p3.setAntiAlias(true);
+            tickPaint.setColorFilter(new LightingColorFilter(Color.BLACK, Color.BLACK));
+        tickPaint.setAntiAlias(true);
 
-        Drawable d1 = new Drawable() {
+        Drawable uncheckedDrawable = new Drawable() {
             @Override
             public void setAlpha(int alpha) {
 
@@ -968,12 +968,12 @@ public class RotoGearsConfig extends Activity
                 float cy = canvas.getHeight() / 2;
 
                 // Fill first, ring second, so the border covers the fill's antialiased edge.
-                canvas.drawOval(new RectF(cx - r, cy - r, cx + r, cy + r), p2);
-                canvas.drawOval(new RectF(cx - r, cy - r, cx + r, cy + r), p1);
+                canvas.drawOval(new RectF(cx - radius, cy - radius, cx + radius, cy + radius), fillPaint);
+                canvas.drawOval(new RectF(cx - radius, cy - radius, cx + radius, cy + radius), strokePaint);
             }
         };
 
-        Drawable d2 = new Drawable() {
+        Drawable checkedDrawable = new Drawable() {
             @Override
             public void setAlpha(int alpha) {
 
@@ -994,22 +994,22 @@ public class RotoGearsConfig extends Activity
                 float cx = canvas.getWidth() / 2;
                 float cy = canvas.getHeight() / 2;
 
-                canvas.drawOval(new RectF(cx - r, cy - r, cx + r, cy + r), p2);
-                canvas.drawOval(new RectF(cx - r, cy - r, cx + r, cy + r), p1);
+                canvas.drawOval(new RectF(cx - radius, cy - radius, cx + radius, cy + radius), fillPaint);
+                canvas.drawOval(new RectF(cx - radius, cy - radius, cx + radius, cy + radius), strokePaint);
 
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_tick_white);
                 // The tick is scaled to 70% of its density-scaled size and centered on the swatch.
                 bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getScaledWidth(canvas) * 0.7), (int) (bitmap.getScaledHeight(canvas) * 0.7), true);
-                canvas.drawBitmap(bitmap, cx - bitmap.getScaledWidth(canvas) / 2, cy - bitmap.getScaledHeight(canvas) / 2, p3);
+                canvas.drawBitmap(bitmap, cx - bitmap.getScaledWidth(canvas) / 2, cy - bitmap.getScaledHeight(canvas) / 2, tickPaint);
             }
         };
 
         StateListDrawable listDrawable = new StateListDrawable();
         // The first matching state wins, so checked must come before enabled. A checked button
-        // gets d2 with the tick and an enabled unchecked one gets d1. A disabled unchecked button
-        // draws nothing.
-        listDrawable.addState(new int[]{android.R.attr.state_checked}, d2);
-        listDrawable.addState(new int[]{android.R.attr.state_enabled}, d1);
+        // gets checkedDrawable with the tick and an enabled unchecked one gets uncheckedDrawable.
+        // A disabled unchecked button draws nothing.
+        listDrawable.addState(new int[]{android.R.attr.state_checked}, checkedDrawable);
+        listDrawable.addState(new int[]{android.R.attr.state_enabled}, uncheckedDrawable);
 
         return listDrawable;
     }
