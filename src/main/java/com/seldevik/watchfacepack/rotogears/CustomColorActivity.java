@@ -76,11 +76,11 @@ public class CustomColorActivity extends WearableActivity {
      * foreground goes to both FG_COLOR and DATE_COLOR, so changing the foreground here recolors
      * the date as well.
      */
-    private void saveColors(int color1, int color2, int color3) {
-        editor.putInt("BG_COLOR", color1);
-        editor.putInt("FG_COLOR", color3);
-        editor.putInt("DATE_COLOR", color3);
-        editor.putInt("DOT_COLOR", color2);
+    private void saveColors(int background, int accent, int foreground) {
+        editor.putInt("BG_COLOR", background);
+        editor.putInt("FG_COLOR", foreground);
+        editor.putInt("DATE_COLOR", foreground);
+        editor.putInt("DOT_COLOR", accent);
         editor.apply();
     }
 

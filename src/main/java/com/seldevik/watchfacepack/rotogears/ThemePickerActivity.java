@@ -71,11 +71,11 @@ public class ThemePickerActivity extends WearableActivity {
      * Arguments are background, dot, foreground, in the same order as CustomColorActivity in this
      * package. The third goes to both FG_COLOR and DATE_COLOR.
      */
-    private void saveColors(int color1, int color2, int color3) {
-        editor.putInt("BG_COLOR", color1);
-        editor.putInt("FG_COLOR", color3);
-        editor.putInt("DATE_COLOR", color3);
-        editor.putInt("DOT_COLOR", color2);
+    private void saveColors(int background, int dot, int foreground) {
+        editor.putInt("BG_COLOR", background);
+        editor.putInt("FG_COLOR", foreground);
+        editor.putInt("DATE_COLOR", foreground);
+        editor.putInt("DOT_COLOR", dot);
         editor.apply();
     }
 
