@@ -369,11 +369,11 @@ public class RotoGearsView extends View {
 
         // 307.2 - 47 = 260.2. With CENTER alignment the date sits below the horizontal and the
         // weekday above it, both centered on this x.
-        float rightX1 = minuteCenterX - 45 - 2;
+        float dateX = minuteCenterX - 45 - 2;
 
-        canvas.drawText(date, rightX1, radius + dayTextSize + 2, datePaint);
+        canvas.drawText(date, dateX, radius + dayTextSize + 2, datePaint);
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, hence the - 1 when indexing days.
-        canvas.drawText(days[calendar.get(Calendar.DAY_OF_WEEK) - 1], rightX1, radius - 7, dayPaint);
+        canvas.drawText(days[calendar.get(Calendar.DAY_OF_WEEK) - 1], dateX, radius - 7, dayPaint);
 
         // Matches the save before canvas.scale, lifting both the scale and the clip.
         canvas.restore();
