@@ -217,14 +217,14 @@ public class RotoGearsConfig extends Activity
         scrollView = findViewById(R.id.scroll_view);
         backbutton = findViewById(R.id.back_button);
 
-        fadeIn = new AlphaAnimation((float) 0.0, (float) 1.0);
+        fadeIn = new AlphaAnimation(0f, 1f);
         fadeIn.setInterpolator(new DecelerateInterpolator());
         fadeIn.setStartOffset(500);
         fadeIn.setDuration(1000);
         fadeIn.setFillBefore(true);
         fadeIn.setFillAfter(true);
 
-        fadeOut = new AlphaAnimation((float) 1.0, (float) 0.0);
+        fadeOut = new AlphaAnimation(1f, 0f);
         fadeOut.setInterpolator(new AccelerateInterpolator());
         fadeOut.setDuration(300);
         fadeOut.setFillAfter(true);

@@ -256,7 +256,7 @@ public class RotoGearsView extends View {
         canvas.save();
         canvas.scale(scale, scale);
         // radius is half of scaledForWidth, so the circle fills the 320-unit square.
-        radius = (float) 160;
+        radius = 160;
         hourCenterX = -73.6f;
         minuteCenterX = 307.2f;
 
@@ -294,7 +294,7 @@ public class RotoGearsView extends View {
         canvas.save();
         canvas.rotate(-15, hourCenterX, radius);
         for ( int i = 0; i < 6 ; i++ ) {
-            canvas.rotate(30, hourCenterX, radius);
+            canvas.rotate(hourUnitAngle, hourCenterX, radius);
             canvas.drawLine(hourCenterX + radius, radius, hourCenterX + radius + smallTickSize, radius, paintSmallTick);
         }
         canvas.restore();
