@@ -62,18 +62,18 @@ public class CustomColorActivity extends android.support.wearable.activity.Weara
         }
 
         @Override
-        public void onBindViewHolder(ItemViewHolder x, final int position) {
-            x.titleView.setText(entries[position].label);
-            x.detailView.setVisibility(View.GONE);
-            x.iconView.setImageResource(R.drawable.color_icon);
+        public void onBindViewHolder(ItemViewHolder holder, final int position) {
+            holder.titleView.setText(entries[position].label);
+            holder.detailView.setVisibility(View.GONE);
+            holder.iconView.setImageResource(R.drawable.color_icon);
             // The shared icon drawable is tinted with the entry's color, so one drawable serves
             // every row.
-            x.iconView.setColorFilter(entries[position].color);
+            holder.iconView.setColorFilter(entries[position].color);
             // Scaling changes only how the icon is drawn, not the size of the row's layout.
-            x.iconView.setScaleX(1.4f);
-            x.iconView.setScaleY(1.4f);
-            x.badgeView.setVisibility(View.GONE);
-            x.itemView.setOnClickListener(new View.OnClickListener() {
+            holder.iconView.setScaleX(1.4f);
+            holder.iconView.setScaleY(1.4f);
+            holder.badgeView.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent i;

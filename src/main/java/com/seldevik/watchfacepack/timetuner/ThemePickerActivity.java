@@ -45,18 +45,18 @@ public class ThemePickerActivity extends android.support.wearable.activity.Weara
         }
 
         @Override
-        public void onBindViewHolder(ItemViewHolder x, final int position) {
-            x.titleView.setText(entries[position].label);
+        public void onBindViewHolder(ItemViewHolder holder, final int position) {
+            holder.titleView.setText(entries[position].label);
             // typeface is loaded in onCreate before the adapter is attached, so it is set before
             // any row binds.
-            x.titleView.setTypeface(typeface);
-            x.detailView.setVisibility(View.GONE);
-            x.iconView.setImageResource(R.drawable.color_icon);
-            x.iconView.setColorFilter(entries[position].color);
-            x.iconView.setScaleX(1.4f);
-            x.iconView.setScaleY(1.4f);
-            x.badgeView.setVisibility(View.GONE);
-            x.itemView.setOnClickListener(new View.OnClickListener() {
+            holder.titleView.setTypeface(typeface);
+            holder.detailView.setVisibility(View.GONE);
+            holder.iconView.setImageResource(R.drawable.color_icon);
+            holder.iconView.setColorFilter(entries[position].color);
+            holder.iconView.setScaleX(1.4f);
+            holder.iconView.setScaleY(1.4f);
+            holder.badgeView.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Position n must match palette[n], whose swatch is that theme's background;

@@ -434,9 +434,9 @@ public class TimeTunerConfig extends Activity implements CompoundButton.OnChecke
                 // Send Message to Wear
                 if (googleApiClient != null) {
                     PutDataMapRequest dataMapRequest = PutDataMapRequest.create("/CONFIG");
-                    DataMap imageDataMap = dataMapRequest.getDataMap();
-                    imageDataMap.putString("SELECTED_WATCHFACE", "TIMETUNER");
-                    imageDataMap.putBoolean(KEY_24, isChecked);
+                    DataMap dataMap = dataMapRequest.getDataMap();
+                    dataMap.putString("SELECTED_WATCHFACE", "TIMETUNER");
+                    dataMap.putBoolean(KEY_24, isChecked);
                     PutDataRequest request = dataMapRequest.asPutDataRequest();
 
                     Wearable.DataApi.putDataItem(googleApiClient, request);
@@ -498,9 +498,9 @@ public class TimeTunerConfig extends Activity implements CompoundButton.OnChecke
                 // Send Message to Wear
                 if (googleApiClient != null) {
                     PutDataMapRequest dataMapRequest = PutDataMapRequest.create("/CONFIG");
-                    DataMap imageDataMap = dataMapRequest.getDataMap();
-                    imageDataMap.putString("SELECTED_WATCHFACE", "TIMETUNER");
-                    imageDataMap.putBoolean("AMBIENT_COLOR", isChecked);
+                    DataMap dataMap = dataMapRequest.getDataMap();
+                    dataMap.putString("SELECTED_WATCHFACE", "TIMETUNER");
+                    dataMap.putBoolean("AMBIENT_COLOR", isChecked);
                     PutDataRequest request = dataMapRequest.asPutDataRequest();
                     Wearable.DataApi.putDataItem(googleApiClient, request);
                 }
@@ -523,9 +523,9 @@ public class TimeTunerConfig extends Activity implements CompoundButton.OnChecke
                 // Send Message to Wear
                 if (googleApiClient != null) {
                     PutDataMapRequest dataMapRequest = PutDataMapRequest.create("/CONFIG");
-                    DataMap imageDataMap = dataMapRequest.getDataMap();
-                    imageDataMap.putString("SELECTED_WATCHFACE", "TIMETUNER");
-                    imageDataMap.putBoolean("PEEK_CARD", isChecked);
+                    DataMap dataMap = dataMapRequest.getDataMap();
+                    dataMap.putString("SELECTED_WATCHFACE", "TIMETUNER");
+                    dataMap.putBoolean("PEEK_CARD", isChecked);
                     PutDataRequest request = dataMapRequest.asPutDataRequest();
                     Wearable.DataApi.putDataItem(googleApiClient, request);
                 }
@@ -542,9 +542,9 @@ public class TimeTunerConfig extends Activity implements CompoundButton.OnChecke
                 // Send Message to Wear
                 if (googleApiClient != null) {
                     PutDataMapRequest dataMapRequest = PutDataMapRequest.create("/CONFIG");
-                    DataMap imageDataMap = dataMapRequest.getDataMap();
-                    imageDataMap.putString("SELECTED_WATCHFACE", "TIMETUNER");
-                    imageDataMap.putBoolean("PEEK_CARD_AMBIENT", isChecked);
+                    DataMap dataMap = dataMapRequest.getDataMap();
+                    dataMap.putString("SELECTED_WATCHFACE", "TIMETUNER");
+                    dataMap.putBoolean("PEEK_CARD_AMBIENT", isChecked);
                     PutDataRequest request = dataMapRequest.asPutDataRequest();
                     Wearable.DataApi.putDataItem(googleApiClient, request);
                 }
@@ -727,9 +727,9 @@ public class TimeTunerConfig extends Activity implements CompoundButton.OnChecke
      * The argument is passed as a package name. Any lookup failure, including an unknown package,
      * counts as not installed.
      */
-    private boolean isAppInstalled(String uri) {
+    private boolean isAppInstalled(String packageName) {
         try {
-            context.getPackageManager().getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         }
         catch (Exception e) {
@@ -850,12 +850,12 @@ public class TimeTunerConfig extends Activity implements CompoundButton.OnChecke
                             StorageReference reference = FirebaseStorage.getInstance().getReferenceFromUrl(promoCard.getValue().toString());
                             Glide.with(TimeTunerConfig.this.context).using(new FirebaseImageLoader()).load(reference).listener(new RequestListener<StorageReference, GlideDrawable>() {
                                 @Override
-                                public boolean onException(Exception e, StorageReference storageReference, Target<GlideDrawable> target, boolean param) {
+                                public boolean onException(Exception e, StorageReference storageReference, Target<GlideDrawable> target, boolean isFirstResource) {
                                     return false;
                                 }
 
                                 @Override
-                                public boolean onResourceReady(GlideDrawable glideDrawable, StorageReference storageReference, Target<GlideDrawable> target, boolean param, boolean param2) {
+                                public boolean onResourceReady(GlideDrawable glideDrawable, StorageReference storageReference, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                     firebaseOnLoadedItem();
                                     return false;
                                 }
@@ -870,11 +870,11 @@ public class TimeTunerConfig extends Activity implements CompoundButton.OnChecke
                         boolean conditionSatisfied = true;
 
                         if (promoCard.child("checkForApp").exists()) {
-                            final String appUri = promoCard.child("checkForApp").getValue().toString();
+                            final String packageName = promoCard.child("checkForApp").getValue().toString();
 
-                            Log.d("firebase", "URI=" + appUri);
+                            Log.d("firebase", "URI=" + packageName);
 
-                            conditionSatisfied = isAppInstalled(appUri);
+                            conditionSatisfied = isAppInstalled(packageName);
                             Log.d("firebase", "condition=" + conditionSatisfied);
                         }
 
@@ -1339,12 +1339,12 @@ public class TimeTunerConfig extends Activity implements CompoundButton.OnChecke
 
         // Send Message to Wear
         PutDataMapRequest dataMapRequest = PutDataMapRequest.create("/CONFIG");
-        DataMap imageDataMap = dataMapRequest.getDataMap();
-        imageDataMap.putString("SELECTED_WATCHFACE", "TIMETUNER");
-        imageDataMap.putInt(KEY_BACKGROUND, backgroundcolor);
-        imageDataMap.putInt(KEY_INDEX, needlecolor);
-        imageDataMap.putInt(KEY_TEXT, textcolor);
-        imageDataMap.putInt(KEY_MARKER, markingcolor);
+        DataMap dataMap = dataMapRequest.getDataMap();
+        dataMap.putString("SELECTED_WATCHFACE", "TIMETUNER");
+        dataMap.putInt(KEY_BACKGROUND, backgroundcolor);
+        dataMap.putInt(KEY_INDEX, needlecolor);
+        dataMap.putInt(KEY_TEXT, textcolor);
+        dataMap.putInt(KEY_MARKER, markingcolor);
         PutDataRequest request = dataMapRequest.asPutDataRequest();
         Wearable.DataApi.putDataItem(googleApiClient, request);
 
@@ -1411,10 +1411,10 @@ public class TimeTunerConfig extends Activity implements CompoundButton.OnChecke
 
         // Sending all of the latest purchase info to the watch
         PutDataMapRequest dataMapRequest = PutDataMapRequest.create("/CONFIG");
-        DataMap imageDataMap = dataMapRequest.getDataMap();
-        imageDataMap.putString("SELECTED_WATCHFACE", "TIMETUNER");
-        imageDataMap.putBoolean("unlock_timetuner", PurchaseHelper.isPurchased(4));
-        imageDataMap.putBoolean("unlock_all", PurchaseHelper.isAllPurchased());
+        DataMap dataMap = dataMapRequest.getDataMap();
+        dataMap.putString("SELECTED_WATCHFACE", "TIMETUNER");
+        dataMap.putBoolean("unlock_timetuner", PurchaseHelper.isPurchased(4));
+        dataMap.putBoolean("unlock_all", PurchaseHelper.isAllPurchased());
 
         PutDataRequest request = dataMapRequest.asPutDataRequest();
         Wearable.DataApi.putDataItem(googleApiClient, request);
