@@ -102,8 +102,7 @@ public class CustomColorActivity extends android.support.wearable.activity.Weara
         @Override
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent,false);
-            ItemViewHolder itemView = new ItemViewHolder(layoutView);
-            return itemView;
+            return new ItemViewHolder(layoutView);
         }
     }
 
