@@ -342,13 +342,13 @@ public class TimeTunerConfig extends Activity implements CompoundButton.OnChecke
         theme = sharedPreferences.getInt(KEY_THEME, THEME_NONE);
         // Defaults are black background, white text and index_red needle, the same set checked
         // just below.
-        backgroundColor = sharedPreferences.getInt(KEY_BACKGROUND, 0xFF000000);
-        foregroundColor = sharedPreferences.getInt(KEY_TEXT, 0xFFFFFFFF);
+        backgroundColor = sharedPreferences.getInt(KEY_BACKGROUND, Color.BLACK);
+        foregroundColor = sharedPreferences.getInt(KEY_TEXT, Color.WHITE);
         needleColor = sharedPreferences.getInt(KEY_INDEX, index_red);
 
         // Stored values equal to the defaults above mean the black theme. So a first run with no
         // saved colors shows Black as selected.
-        if (backgroundColor == 0xFF000000 && foregroundColor == 0xFFFFFFFF && needleColor == index_red) {
+        if (backgroundColor == Color.BLACK && foregroundColor == Color.WHITE && needleColor == index_red) {
             // these colors are the black theme
             theme = THEME_BLACK;
         }
