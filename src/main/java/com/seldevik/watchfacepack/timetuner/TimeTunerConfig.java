@@ -1109,19 +1109,17 @@ public class TimeTunerConfig extends Activity implements CompoundButton.OnChecke
      * images. Those images never have a checked state, so they show the plain circle.
      */
     private Drawable makeColorButton(final int color) {
-        Paint cp = new Paint();
-        cp.setColor(Color.parseColor("#E5E5E5"));
-        cp.setStyle(Paint.Style.STROKE);
-        cp.setStrokeWidth(dpInPx(5));
-        cp.setAntiAlias(true);
+        Paint strokePaint = new Paint();
+        strokePaint.setColor(Color.parseColor("#E5E5E5"));
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setStrokeWidth(dpInPx(5));
+        strokePaint.setAntiAlias(true);
 
-        Paint fillp = new Paint();
-        fillp.setStyle(Paint.Style.FILL);
-        fillp.setColor(color);
-        fillp.setAntiAlias(true);
+        Paint fillPaint = new Paint();
+        fillPaint.setStyle(Paint.Style.FILL);
+        fillPaint.setColor(color);
+        fillPaint.setAntiAlias(true);
 
-        final Paint p = fillp;
-        final Paint strokeColor = cp;
         final float radius = dpInPx(20);
 
         Paint tickPaint = new Paint();
@@ -1131,19 +1129,17 @@ public class TimeTunerConfig extends Activity implements CompoundButton.OnChecke
         // 0.
         if (!isDark) tickPaint.setColorFilter(new LightingColorFilter(0xFF000000, 0xFF000000));
         tickPaint.setAntiAlias(true);
-        final Paint tp = tickPaint;
 
         Drawable plainColor = new Drawable() {
             @Override
             public void draw(@NonNull Canvas canvas) {
                 float cx = canvas.getWidth()/2;
                 float cy = canvas.getHeight()/2;
-                float radius2 = radius;
 
-                RectF fillRectF = new RectF(cx - radius2, cy - radius2, cx + radius2, cy + radius2);
-                canvas.drawOval(fillRectF, p);
-                RectF strokeRectF = new RectF(cx - radius2, cy - radius2, cx + radius2, cy + radius2);
-                canvas.drawOval(strokeRectF, strokeColor);
+                RectF fillRectF = new RectF(cx - radius, cy - radius, cx + radius, cy + radius);
+                canvas.drawOval(fillRectF, fillPaint);
+                RectF strokeRectF = new RectF(cx - radius, cy - radius, cx + radius, cy + radius);
+                canvas.drawOval(strokeRectF, strokePaint);
             }
 
             @Override
@@ -1165,18 +1161,17 @@ public class TimeTunerConfig extends Activity implements CompoundButton.OnChecke
             public void draw(@NonNull Canvas canvas) {
                 float cx = canvas.getWidth()/2;
                 float cy = canvas.getHeight()/2;
-                float radius2 = radius;
 
-                RectF fillRectF = new RectF(cx - radius2, cy - radius2, cx + radius2, cy + radius2);
-                canvas.drawOval(fillRectF, p);
-                RectF strokeRectF = new RectF(cx - radius2, cy - radius2, cx + radius2, cy + radius2);
-                canvas.drawOval(strokeRectF, strokeColor);
+                RectF fillRectF = new RectF(cx - radius, cy - radius, cx + radius, cy + radius);
+                canvas.drawOval(fillRectF, fillPaint);
+                RectF strokeRectF = new RectF(cx - radius, cy - radius, cx + radius, cy + radius);
+                canvas.drawOval(strokeRectF, strokePaint);
 
                 Bitmap tickBmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_tick_white);
                 tickBmp = Bitmap.createScaledBitmap(tickBmp, (int)(tickBmp.getScaledWidth(canvas) * 0.7), (int)(tickBmp.getScaledHeight(canvas) * 0.7), true);
                 float left = cx - (tickBmp.getScaledWidth(canvas)/2);
                 float top = cy - (tickBmp.getScaledHeight(canvas)/2);
-                canvas.drawBitmap(tickBmp, left, top, tp);
+                canvas.drawBitmap(tickBmp, left, top, tickPaint);
             }
 
             @Override
