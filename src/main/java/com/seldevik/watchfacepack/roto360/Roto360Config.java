@@ -693,19 +693,17 @@ public class Roto360Config extends Activity
     private Drawable makeColorButton(final int color) {
 
 
-        Paint strokePc = new Paint();
-        strokePc.setColor(Color.parseColor("#E5E5E5"));
-        strokePc.setStyle(Paint.Style.STROKE);
-        strokePc.setStrokeWidth(dpInPx(5));
-        strokePc.setAntiAlias(true);
+        Paint strokePaint = new Paint();
+        strokePaint.setColor(Color.parseColor("#E5E5E5"));
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setStrokeWidth(dpInPx(5));
+        strokePaint.setAntiAlias(true);
 
-        Paint fillPc = new Paint();
-        fillPc.setStyle(Paint.Style.FILL);
-        fillPc.setColor(color);
-        fillPc.setAntiAlias(true);
+        Paint fillPaint = new Paint();
+        fillPaint.setStyle(Paint.Style.FILL);
+        fillPaint.setColor(color);
+        fillPaint.setAntiAlias(true);
         final float r = dpInPx(20);
-        final Paint fillPaint = fillPc;
-        final Paint strokePaint = strokePc;
         Paint tickPaint = new Paint();
         // On a light fill the tick is tinted black. A LightingColorFilter with zero multiply and
         // zero add turns every RGB channel to 0 and keeps the bitmap's alpha.
@@ -713,7 +711,6 @@ public class Roto360Config extends Activity
             tickPaint.setColorFilter(new LightingColorFilter(Color.BLACK, Color.BLACK));
         }
         tickPaint.setAntiAlias(true);
-        final Paint tickpaint = tickPaint;
 
         Drawable drawableUnChecked = new Drawable() {
             @Override
@@ -755,7 +752,7 @@ public class Roto360Config extends Activity
                 Bitmap tickBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_tick_white);
                 double sf = 0.7;
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(tickBitmap, (int) (tickBitmap.getScaledWidth(canvas) * sf), (int) (tickBitmap.getScaledHeight(canvas) * sf), true);
-                canvas.drawBitmap(scaledBitmap, cW - scaledBitmap.getScaledWidth(canvas) / 2, cH - scaledBitmap.getScaledHeight(canvas) / 2, tickpaint);
+                canvas.drawBitmap(scaledBitmap, cW - scaledBitmap.getScaledWidth(canvas) / 2, cH - scaledBitmap.getScaledHeight(canvas) / 2, tickPaint);
             }
 
             @Override
