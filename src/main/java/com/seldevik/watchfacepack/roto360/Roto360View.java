@@ -233,9 +233,9 @@ public class Roto360View extends View {
 
         // Degrees per unit: 6 per second or minute, 30 per hour. Only whole hours count, so the
         // pointer steps once an hour.
-        float secondRotation = (float) (mTime.second * 6);
-        float minuteRotation = (float) (mTime.minute * 6);
-        float hourRotation = (float) (mTime.hour * 30);
+        float secondRotation = mTime.second * 6;
+        float minuteRotation = mTime.minute * 6;
+        float hourRotation = mTime.hour * 30;
 
         Path path = new Path();
         path.moveTo(top.x, top.y);
@@ -338,16 +338,14 @@ public class Roto360View extends View {
         float brightness = getBackgroundColorBrightness();
         // The glow stays at the 15 percent floor until brightness passes about 74. Full white
         // gives 60 percent, alpha 153.
-        int alpha = (int) (Math.max(15, brightness * brightness / 100 - 40) / 100 * 255);
-        return alpha;
+        return (int) (Math.max(15, brightness * brightness / 100 - 40) / 100 * 255);
     }
 
     public int getInnerShadowAlpha() {
         float brightness = getBackgroundColorBrightness();
         // Zero brightness yields float infinity, which the cap turns into 100 percent. Brightness
         // 100 gives 11, raised to the floor of 15, for alpha 38.
-        int alpha = (int) (Math.min(100, Math.max(800 / brightness + 3, 15)) / 100 * 255);
-        return alpha;
+        return (int) (Math.min(100, Math.max(800 / brightness + 3, 15)) / 100 * 255);
     }
 
     @Override
