@@ -40,15 +40,14 @@ public class CustomColorActivity extends WearableActivity {
     SharedPreferences.Editor editor;
 
     /**
-     * Arguments are background, accent, foreground: the second goes to ACCENT_COLOR and the third
-     * to FOREGROUND_COLOR. ThemePickerActivity in this package takes foreground second, so keep
-     * each caller matched to its own class. apply() updates the in-memory values at once and
-     * writes the file in the background.
+     * ThemePickerActivity in this package takes foreground second, so keep each caller matched to
+     * its own class. apply() updates the in-memory values at once and writes the file in the
+     * background.
      */
-    private void saveColors(int color1, int color2, int color3) {
-        editor.putInt("BACKGROUND_COLOR", color1);
-        editor.putInt("FOREGROUND_COLOR", color3);
-        editor.putInt("ACCENT_COLOR", color2);
+    private void saveColors(int background, int accent, int foreground) {
+        editor.putInt("BACKGROUND_COLOR", background);
+        editor.putInt("FOREGROUND_COLOR", foreground);
+        editor.putInt("ACCENT_COLOR", accent);
         editor.apply();
     }
 

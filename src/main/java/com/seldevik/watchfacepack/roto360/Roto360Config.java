@@ -229,14 +229,14 @@ public class Roto360Config extends Activity
         montserratBold = Typeface.createFromAsset(context.getAssets(), "montserrat_bold.ttf");
         montserratRegular = Typeface.createFromAsset(context.getAssets(), "montserrat_regular.ttf");
         title.setTypeface(montserratBold);
-        RadioButton button1 = (RadioButton) findViewById(R.id.button_black);
-        RadioButton button2 = (RadioButton) findViewById(R.id.button_white);
-        RadioButton button3 = (RadioButton) findViewById(R.id.button_orange);
-        RadioButton button4 = (RadioButton) findViewById(R.id.button_blue);
-        RadioButton button5 = (RadioButton) findViewById(R.id.button_green);
-        RadioButton button6 = (RadioButton) findViewById(R.id.button_pink);
-        RadioButton button7 = (RadioButton) findViewById(R.id.button_turquoise);
-        RadioButton button8 = (RadioButton) findViewById(R.id.button_red);
+        RadioButton blackButton = (RadioButton) findViewById(R.id.button_black);
+        RadioButton whiteButton = (RadioButton) findViewById(R.id.button_white);
+        RadioButton orangeButton = (RadioButton) findViewById(R.id.button_orange);
+        RadioButton blueButton = (RadioButton) findViewById(R.id.button_blue);
+        RadioButton greenButton = (RadioButton) findViewById(R.id.button_green);
+        RadioButton pinkButton = (RadioButton) findViewById(R.id.button_pink);
+        RadioButton turquoiseButton = (RadioButton) findViewById(R.id.button_turquoise);
+        RadioButton redButton = (RadioButton) findViewById(R.id.button_red);
 
         watchView = (Roto360View) findViewById(R.id.roto360view);
         radioGroup1 = (RadioGroup) findViewById(R.id.group_1);
@@ -331,25 +331,25 @@ public class Roto360Config extends Activity
         ambientColorWarningContainer.setVisibility(ambientColorMode ? View.VISIBLE : View.GONE);
 
 
-        button1.setOnCheckedChangeListener(this);
-        button2.setOnCheckedChangeListener(this);
-        button3.setOnCheckedChangeListener(this);
-        button4.setOnCheckedChangeListener(this);
-        button5.setOnCheckedChangeListener(this);
-        button6.setOnCheckedChangeListener(this);
-        button7.setOnCheckedChangeListener(this);
-        button8.setOnCheckedChangeListener(this);
+        blackButton.setOnCheckedChangeListener(this);
+        whiteButton.setOnCheckedChangeListener(this);
+        orangeButton.setOnCheckedChangeListener(this);
+        blueButton.setOnCheckedChangeListener(this);
+        greenButton.setOnCheckedChangeListener(this);
+        pinkButton.setOnCheckedChangeListener(this);
+        turquoiseButton.setOnCheckedChangeListener(this);
+        redButton.setOnCheckedChangeListener(this);
 
-        button8.setBackground(makeColorButton(bg_red));
-        button4.setBackground(makeColorButton(bg_blue));
+        redButton.setBackground(makeColorButton(bg_red));
+        blueButton.setBackground(makeColorButton(bg_blue));
 
-        button1.setBackground(makeColorButton(Color.BLACK));
-        button2.setBackground(makeColorButton(Color.WHITE));
+        blackButton.setBackground(makeColorButton(Color.BLACK));
+        whiteButton.setBackground(makeColorButton(Color.WHITE));
 
-        button6.setBackground(makeColorButton(bg_pink));
-        button3.setBackground(makeColorButton(bg_orange));
-        button5.setBackground(makeColorButton(bg_green));
-        button7.setBackground(makeColorButton(bg_turquoise));
+        pinkButton.setBackground(makeColorButton(bg_pink));
+        orangeButton.setBackground(makeColorButton(bg_orange));
+        greenButton.setBackground(makeColorButton(bg_green));
+        turquoiseButton.setBackground(makeColorButton(bg_turquoise));
 
 
 
@@ -390,35 +390,35 @@ public class Roto360Config extends Activity
             case THEME_NONE:
                 break;
             case THEME_BLACK:
-                button1.setChecked(true);
+                blackButton.setChecked(true);
                 radioGroup2.clearCheck();
                 break;
             case THEME_WHITE:
-                button2.setChecked(true);
+                whiteButton.setChecked(true);
                 radioGroup2.clearCheck();
                  break;
             case THEME_ORANGE:
-                button3.setChecked(true);
+                orangeButton.setChecked(true);
                 radioGroup2.clearCheck();
                 break;
             case THEME_BLUE:
-                button4.setChecked(true);
+                blueButton.setChecked(true);
                 radioGroup2.clearCheck();
                 break;
             case THEME_LIGHT_GREEN:
-                button5.setChecked(true);
+                greenButton.setChecked(true);
                 radioGroup1.clearCheck();
                 break;
             case THEME_PINK:
-                button6.setChecked(true);
+                pinkButton.setChecked(true);
                 radioGroup1.clearCheck();
                 break;
             case THEME_TURQUOISE:
-                button7.setChecked(true);
+                turquoiseButton.setChecked(true);
                 radioGroup1.clearCheck();
                 break;
             case THEME_RED:
-                button8.setChecked(true);
+                redButton.setChecked(true);
                 radioGroup1.clearCheck();
                 break;
 
@@ -564,10 +564,10 @@ public class Roto360Config extends Activity
      * The argument is used as a package name. Any failure, including an unknown package, returns
      * false.
      */
-    private boolean isAppInstalled(String uri) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = context.getPackageManager();
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (Exception e) {
         }
@@ -715,13 +715,13 @@ public class Roto360Config extends Activity
         Drawable drawableUnChecked = new Drawable() {
             @Override
             public void draw(@NonNull Canvas canvas) {
-                int cW = canvas.getWidth() / 2;
-                int cH = canvas.getHeight() / 2;
+                int centerX = canvas.getWidth() / 2;
+                int centerY = canvas.getHeight() / 2;
                 // The circle has radius r = 20dp, and the 5dp stroke is centred on its outline, so
                 // it reaches 22.5dp from the centre. At density 2 that is 45px, so the canvas must
                 // be at least 90px across to avoid clipping.
-                canvas.drawOval(new RectF(cW - r, cH - r, cW + r, cH + r), fillPaint);
-                canvas.drawOval(new RectF(cW - r, cH - r, cW + r, cH + r), strokePaint);
+                canvas.drawOval(new RectF(centerX - r, centerY - r, centerX + r, centerY + r), fillPaint);
+                canvas.drawOval(new RectF(centerX - r, centerY - r, centerX + r, centerY + r), strokePaint);
             }
 
             @Override
@@ -743,16 +743,16 @@ public class Roto360Config extends Activity
         Drawable drawableChecked = new Drawable() {
             @Override
             public void draw(@NonNull Canvas canvas) {
-                int cW = canvas.getWidth() / 2;
-                int cH = canvas.getHeight() / 2;
-                canvas.drawOval(new RectF(cW - r, cH - r, cW + r, cH + r), fillPaint);
-                canvas.drawOval(new RectF(cW - r, cH - r, cW + r, cH + r), strokePaint);
+                int centerX = canvas.getWidth() / 2;
+                int centerY = canvas.getHeight() / 2;
+                canvas.drawOval(new RectF(centerX - r, centerY - r, centerX + r, centerY + r), fillPaint);
+                canvas.drawOval(new RectF(centerX - r, centerY - r, centerX + r, centerY + r), strokePaint);
                 // The tick bitmap is decoded and scaled to 70% on every draw call, then centred on
                 // the canvas centre.
                 Bitmap tickBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_tick_white);
                 double sf = 0.7;
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(tickBitmap, (int) (tickBitmap.getScaledWidth(canvas) * sf), (int) (tickBitmap.getScaledHeight(canvas) * sf), true);
-                canvas.drawBitmap(scaledBitmap, cW - scaledBitmap.getScaledWidth(canvas) / 2, cH - scaledBitmap.getScaledHeight(canvas) / 2, tickPaint);
+                canvas.drawBitmap(scaledBitmap, centerX - scaledBitmap.getScaledWidth(canvas) / 2, centerY - scaledBitmap.getScaledHeight(canvas) / 2, tickPaint);
             }
 
             @Override
@@ -1202,9 +1202,9 @@ public class Roto360Config extends Activity
                     // checkForApp holds a package name. A card that has one is used only when that
                     // package is installed.
                     if (item.child("checkForApp").exists()) {
-                        String uri = item.child("checkForApp").getValue().toString();
-                        Log.d("firebase", "URI=" + uri);
-                        condition = isAppInstalled(uri);
+                        String packageName = item.child("checkForApp").getValue().toString();
+                        Log.d("firebase", "URI=" + packageName);
+                        condition = isAppInstalled(packageName);
                         Log.d("firebase", "condition=" + condition);
                     }
 

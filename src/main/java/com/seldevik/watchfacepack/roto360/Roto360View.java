@@ -61,11 +61,11 @@ public class Roto360View extends View {
     float hourRadius = 133f;
     float dialRadius = 110f;
     /**
-     * These two values are used as y positions from the top of the 320 square, not as distances
-     * from center. A minuteTextRadius of 80 puts labels 160 - 80 = 80 units from center.
+     * These two values are y positions from the top of the 320 square. A minuteTextY of 80 puts
+     * labels 160 - 80 = 80 units from center.
      */
-    float minuteMarkerRadius = 95f;
-    float minuteTextRadius = 80f;
+    float minuteMarkerY = 95f;
+    float minuteTextY = 80f;
 
     float scale;
     Path clipCirclePath;
@@ -237,28 +237,28 @@ public class Roto360View extends View {
         float minuteRotation = mTime.minute * 6;
         float hourRotation = mTime.hour * 30;
 
-        Path path = new Path();
-        path.moveTo(top.x, top.y);
-        path.lineTo(topLeft.x, topLeft.y);
-        path.lineTo(topRight.x, topRight.y);
-        path.close();
+        Path outerPointerPath = new Path();
+        outerPointerPath.moveTo(top.x, top.y);
+        outerPointerPath.lineTo(topLeft.x, topLeft.y);
+        outerPointerPath.lineTo(topRight.x, topRight.y);
+        outerPointerPath.close();
 
-        Path path2 = new Path();
-        path2.moveTo(bottom.x, bottom.y);
-        path2.lineTo(bottomLeft.x, bottomLeft.y);
-        path2.lineTo(bottomRight.x, bottomRight.y);
-        path2.close();
+        Path innerPointerPath = new Path();
+        innerPointerPath.moveTo(bottom.x, bottom.y);
+        innerPointerPath.lineTo(bottomLeft.x, bottomLeft.y);
+        innerPointerPath.lineTo(bottomRight.x, bottomRight.y);
+        innerPointerPath.close();
 
         canvas.drawCircle(cx, cy, dialRadius - 2, dialShadowPaint);
 
         // hour pointer
         canvas.save();
         canvas.rotate(hourRotation, cx, cy);
-        canvas.drawPath(path, pointerPaint);
+        canvas.drawPath(outerPointerPath, pointerPaint);
         // Drawing order matters here. The dial covers any part of the outer triangle that crosses
         // its edge, and the inner triangle is drawn afterwards so it stays on top.
         canvas.drawCircle(cx, cy, dialRadius, dialPaint);
-        canvas.drawPath(path2, pointerPaint);
+        canvas.drawPath(innerPointerPath, pointerPaint);
         canvas.restore();
 
         canvas.drawCircle(cx, cy, dialRadius, innerGlowPaint);
@@ -269,25 +269,25 @@ public class Roto360View extends View {
         // Turns the ring so the current minute's label lands at the hour angle. At 3:20 the turn
         // is 90 - 120 = -30 degrees, and label 20 sits 6 × 20 degrees further on, ending at 90.
         canvas.rotate(hourRotation - minuteRotation, cx, cy);
-        canvas.drawText("00", radius, minuteTextRadius, minutePaint);
-        canvas.drawLine(radius, minuteMarkerRadius - 2, radius, minuteMarkerRadius + 7, bigMarkerPaint);
+        canvas.drawText("00", radius, minuteTextY, minutePaint);
+        canvas.drawLine(radius, minuteMarkerY - 2, radius, minuteMarkerY + 7, bigMarkerPaint);
         // Rotations accumulate at six degrees per step. Every fifth step gets a zero-padded label
         // and a longer tick.
         for (int i = 1; i < 60; i++) {
             canvas.rotate(6, cx, cy);
             if (i % 5 == 0) {
                 String minute = (i > 9 ? String.valueOf(i) : "0" + i);
-                canvas.drawText(minute, radius, minuteTextRadius, minutePaint);
-                canvas.drawLine(radius, minuteMarkerRadius - 2, radius, minuteMarkerRadius + 7, bigMarkerPaint);
+                canvas.drawText(minute, radius, minuteTextY, minutePaint);
+                canvas.drawLine(radius, minuteMarkerY - 2, radius, minuteMarkerY + 7, bigMarkerPaint);
             } else {
-                canvas.drawLine(radius, minuteMarkerRadius, radius, minuteMarkerRadius + 5, smallMarkerPaint);
+                canvas.drawLine(radius, minuteMarkerY, radius, minuteMarkerY + 5, smallMarkerPaint);
             }
         }
         canvas.restore();
 
         canvas.save();
         canvas.rotate(secondRotation, cx, cy);
-        canvas.drawCircle(radius, minuteMarkerRadius + 18, 1.75f, pointerPaint);
+        canvas.drawCircle(radius, minuteMarkerY + 18, 1.75f, pointerPaint);
         canvas.restore();
 
         Rect bounds = new Rect();

@@ -63,13 +63,12 @@ public class ThemePickerActivity extends WearableActivity {
     }
 
     /**
-     * Arguments are background, foreground, accent. CustomColorActivity in this package puts
-     * accent second instead.
+     * CustomColorActivity in this package puts accent second instead.
      */
-    private void saveColors(int color1, int color2, int color3) {
-        editor.putInt("BACKGROUND_COLOR", color1);
-        editor.putInt("FOREGROUND_COLOR", color2);
-        editor.putInt("ACCENT_COLOR", color3);
+    private void saveColors(int background, int foreground, int accent) {
+        editor.putInt("BACKGROUND_COLOR", background);
+        editor.putInt("FOREGROUND_COLOR", foreground);
+        editor.putInt("ACCENT_COLOR", accent);
         editor.apply();
     }
 
